@@ -111,6 +111,25 @@ public final class GlaidensRadioCompat {
         }
     }
 
+    public static void removeReceiversForPanel(Level level, BlockPos panelPos) {
+        // Called when a panel block is broken, so its receivers go at once rather than after the
+        // stale sweep.
+        if (level.isClientSide || !isLoaded() || !ensureLookedUp()) {
+            return;
+        }
+
+        // Ids are hashed, so each module cell of the panel (0..15 on both axes, as receiverPos
+        // clamps them) is tried; only ids this class registered are removed.
+        for (int moduleX = 0; moduleX < 16; moduleX++) {
+            for (int moduleY = 0; moduleY < 16; moduleY++) {
+                long id = receiverId(level, panelPos, moduleX, moduleY);
+                if (LAST_SEEN_TICK.remove(id) != null || STATIC_RECEIVERS.containsKey(id)) {
+                    removeReceiver(id);
+                }
+            }
+        }
+    }
+
     private static void removeReceiver(long id) {
         try {
             Object manager = getManagerMethod.invoke(null);
