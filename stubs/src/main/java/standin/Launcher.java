@@ -51,16 +51,24 @@ public final class Launcher {
     private static final Map<String, ModContainer> CONTAINERS = new LinkedHashMap<>();
     private static final Map<ResourceLocation, List<ItemStack>> CREATIVE_TAB_CONTENTS = new LinkedHashMap<>();
     private static final Set<ResourceLocation> MODELS = new LinkedHashSet<>();
-    private static boolean launched;
+    private static List<Object> launchedWith;
 
     private Launcher() {
     }
 
+    /**
+     * Loads the mods once per JVM (registries and buses live in static state). A second call with
+     * the same mods does nothing; one with other mods is refused.
+     */
     public static synchronized void launch(Set<String> loadedMods, Class<?>... modClasses) {
-        if (launched) {
-            throw new IllegalStateException("The mods are already loaded (launch once per JVM)");
+        List<Object> signature = List.of(Set.copyOf(loadedMods), List.of(modClasses));
+        if (launchedWith != null) {
+            if (launchedWith.equals(signature)) {
+                return;
+            }
+            throw new IllegalStateException("The mods were already loaded with " + launchedWith + " in this JVM");
         }
-        launched = true;
+        launchedWith = signature;
 
         Set<String> ids = new HashSet<>(loadedMods);
         ids.add("minecraft");

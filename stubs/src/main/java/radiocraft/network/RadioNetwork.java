@@ -26,7 +26,7 @@ public final class RadioNetwork {
                 (payload, context) -> RadioAudioManager.stop(payload.id()));
     }
 
-    private static <T extends CustomPacketPayload> CustomPacketPayload.Type<T> type(String path) {
+    private static <T extends CustomPacketPayload> CustomPacketPayload.Type<T> payloadType(String path) {
         return new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("glaidens_radio_mod", path));
     }
 
@@ -52,7 +52,7 @@ public final class RadioNetwork {
 
     public record S2CMovingRadioPlay(long id, double x, double y, double z, String url, long startTime, float volume,
                                      boolean highQuality, String title, String author) implements CustomPacketPayload {
-        public static final Type<S2CMovingRadioPlay> TYPE = type("moving_radio_play");
+        public static final Type<S2CMovingRadioPlay> TYPE = payloadType("moving_radio_play");
         public static final StreamCodec<RegistryFriendlyByteBuf, S2CMovingRadioPlay> STREAM_CODEC = StreamCodec.of(
                 (buf, p) -> {
                     buf.writeLong(p.id);
@@ -76,7 +76,7 @@ public final class RadioNetwork {
     }
 
     public record S2CMovingRadioPos(long id, double x, double y, double z) implements CustomPacketPayload {
-        public static final Type<S2CMovingRadioPos> TYPE = type("moving_radio_pos");
+        public static final Type<S2CMovingRadioPos> TYPE = payloadType("moving_radio_pos");
         public static final StreamCodec<RegistryFriendlyByteBuf, S2CMovingRadioPos> STREAM_CODEC = StreamCodec.of(
                 (buf, p) -> {
                     buf.writeLong(p.id);
@@ -93,7 +93,7 @@ public final class RadioNetwork {
     }
 
     public record S2CMovingRadioStop(long id) implements CustomPacketPayload {
-        public static final Type<S2CMovingRadioStop> TYPE = type("moving_radio_stop");
+        public static final Type<S2CMovingRadioStop> TYPE = payloadType("moving_radio_stop");
         public static final StreamCodec<RegistryFriendlyByteBuf, S2CMovingRadioStop> STREAM_CODEC = StreamCodec.of(
                 (buf, p) -> buf.writeLong(p.id), buf -> new S2CMovingRadioStop(buf.readLong()));
 

@@ -5,7 +5,6 @@ public enum ItemInteractionResult {
     SUCCESS,
     CONSUME,
     PASS_TO_DEFAULT_BLOCK_INTERACTION,
-    SKIP_DEFAULT_BLOCK_INTERACTION,
     FAIL;
 
     public boolean consumesAction() {
@@ -17,7 +16,7 @@ public enum ItemInteractionResult {
             case SUCCESS -> InteractionResult.SUCCESS;
             case CONSUME -> InteractionResult.CONSUME;
             case FAIL -> InteractionResult.FAIL;
-            case PASS_TO_DEFAULT_BLOCK_INTERACTION, SKIP_DEFAULT_BLOCK_INTERACTION -> InteractionResult.PASS;
+            case PASS_TO_DEFAULT_BLOCK_INTERACTION -> InteractionResult.PASS;
         };
     }
 }

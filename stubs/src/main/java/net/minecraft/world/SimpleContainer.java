@@ -44,11 +44,4 @@ public class SimpleContainer implements Container {
         }
         return true;
     }
-
-    public void clearContent() {
-        for (int i = 0; i < items.size(); i++) {
-            items.set(i, ItemStack.EMPTY);
-        }
-        setChanged();
-    }
 }

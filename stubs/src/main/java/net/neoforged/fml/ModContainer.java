@@ -31,7 +31,7 @@ public class ModContainer {
 
     /** Keeps the spec; its values live in memory (there is no config file here). */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
-        configs.put(type, new ModConfig(type, spec, this));
+        configs.put(type, new ModConfig(type, spec));
     }
 
     public ModConfig getConfig(ModConfig.Type type) {

@@ -14,6 +14,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Vector3d;
+
 public class SubLevel implements SubLevelAccess {
     private final Level level;
     private final Set<BlockPos> blocks = new HashSet<>();
@@ -37,6 +39,10 @@ public class SubLevel implements SubLevelAccess {
 
     public boolean contains(BlockPos pos) {
         return blocks.contains(pos);
+    }
+
+    public Set<BlockPos> getBlocks() {
+        return blocks;
     }
 
     /** The pose of this tick; the previous one becomes lastPose. */
@@ -64,18 +70,7 @@ public class SubLevel implements SubLevelAccess {
 
     /** A point in this sub-level's own coordinates, in the world. */
     public Vec3 toWorld(Vec3 local) {
-        var world = logicalPose.transformPosition(new org.joml.Vector3d(local.x, local.y, local.z));
+        Vector3d world = logicalPose.transformPosition(new Vector3d(local.x, local.y, local.z));
         return new Vec3(world.x, world.y, world.z);
-    }
-
-    /** The world-space box around this sub-level's blocks (null without blocks). */
-    public net.minecraft.world.phys.AABB worldBounds() {
-        net.minecraft.world.phys.AABB bounds = null;
-        for (BlockPos pos : blocks) {
-            Vec3 center = toWorld(Vec3.atCenterOf(pos));
-            net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(center, center).inflate(0.5D);
-            bounds = bounds == null ? box : bounds.minmax(box);
-        }
-        return bounds;
     }
 }

@@ -3,18 +3,20 @@ package moth.boxxed.panels.util;
 
 import net.neoforged.neoforge.client.event.ModelEvent;
 
-/** Client model event listeners: the models made with PreLoadedModel.create are registered, then baked. */
+/** Client model event listeners: every PreLoadedModel made so far is registered, then marked baked once baking has it. */
 public final class PreLoadedModelHandler {
     private PreLoadedModelHandler() {
     }
 
     public static void registerAdditional(ModelEvent.RegisterAdditional event) {
-        // Nothing is loaded from files here; the ids stay with their PreLoadedModel.
+        synchronized (PreLoadedModel.CREATED) {
+            for (PreLoadedModel model : PreLoadedModel.CREATED) event.register(model.getId());
+        }
     }
 
     public static void bakingCompleted(ModelEvent.BakingCompleted event) {
         synchronized (PreLoadedModel.CREATED) {
-            for (PreLoadedModel model : PreLoadedModel.CREATED) model.baked = true;
+            for (PreLoadedModel model : PreLoadedModel.CREATED) model.baked = event.getModels().contains(model.getId());
         }
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-    private Level level;
+    private final Level level;
     private final UUID uuid;
     private Vec3 position = Vec3.ZERO;
     private float xRot;
@@ -22,10 +22,6 @@ public abstract class Entity {
 
     public Level level() {
         return level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
     }
 
     public UUID getUUID() {

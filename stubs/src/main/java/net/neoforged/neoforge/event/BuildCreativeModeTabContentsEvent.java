@@ -15,7 +15,6 @@ public class BuildCreativeModeTabContentsEvent extends Event {
     private final CreativeModeTab tab;
     private final ResourceKey<CreativeModeTab> tabKey;
     private final List<ItemStack> parentEntries = new ArrayList<>();
-    private final List<ItemStack> searchEntries = new ArrayList<>();
 
     public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey) {
         this.tab = tab;
@@ -34,9 +33,6 @@ public class BuildCreativeModeTabContentsEvent extends Event {
         if (visibility != CreativeModeTab.TabVisibility.SEARCH_TAB_ONLY) {
             parentEntries.add(stack);
         }
-        if (visibility != CreativeModeTab.TabVisibility.PARENT_TAB_ONLY) {
-            searchEntries.add(stack);
-        }
     }
 
     public void accept(ItemLike item, CreativeModeTab.TabVisibility visibility) {
@@ -46,9 +42,5 @@ public class BuildCreativeModeTabContentsEvent extends Event {
     /** What the tab lists, in the order the listeners added it. */
     public List<ItemStack> getParentEntries() {
         return Collections.unmodifiableList(parentEntries);
-    }
-
-    public List<ItemStack> getSearchEntries() {
-        return Collections.unmodifiableList(searchEntries);
     }
 }

@@ -38,11 +38,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return get();
     }
 
-    public boolean isBound() {
-        bind();
-        return value != null;
-    }
-
     public ResourceLocation getId() {
         return key.location();
     }

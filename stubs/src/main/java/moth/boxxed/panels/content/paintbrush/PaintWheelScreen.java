@@ -22,8 +22,4 @@ public class PaintWheelScreen extends Screen {
     public ClientSkin getCurrentSkin() {
         return currentSkin;
     }
-
-    public BlockPos getHitPos() {
-        return hitPos;
-    }
 }

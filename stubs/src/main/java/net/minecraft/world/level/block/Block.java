@@ -38,10 +38,6 @@ public class Block extends BlockBehaviour {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
     }
 
-    public StateDefinition<Block, BlockState> getStateDefinition() {
-        return stateDefinition;
-    }
-
     protected final void registerDefaultState(BlockState state) {
         this.defaultBlockState = state;
     }

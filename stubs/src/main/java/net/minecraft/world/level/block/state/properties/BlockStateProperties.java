@@ -4,11 +4,8 @@ package net.minecraft.world.level.block.state.properties;
 import net.minecraft.core.Direction;
 
 public final class BlockStateProperties {
-    public static final DirectionProperty FACING = DirectionProperty.create("facing",
-            Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST, Direction.UP, Direction.DOWN);
     public static final DirectionProperty HORIZONTAL_FACING = DirectionProperty.create("facing",
             Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST);
-    public static final BooleanProperty POWERED = BooleanProperty.create("powered");
 
     private BlockStateProperties() {
     }
