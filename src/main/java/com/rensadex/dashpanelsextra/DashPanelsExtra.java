@@ -217,8 +217,6 @@ public final class DashPanelsExtra {
      * themselves. get() is only valid once that item exists, which is why the Create ones are
      * resolved only behind an isLoaded check.
      */
-    private static final DeferredItem<Item> VANILLA_LECTERN_MODULE_ITEM =
-        DeferredItem.createItem(ResourceLocation.withDefaultNamespace("lectern"));
     private static final DeferredItem<Item> VANILLA_FLOWER_POT_MODULE_ITEM =
         DeferredItem.createItem(ResourceLocation.withDefaultNamespace("flower_pot"));
     private static final DeferredItem<Item> VANILLA_BOOK_MODULE_ITEM =
@@ -498,16 +496,16 @@ public final class DashPanelsExtra {
             )
         );
     /**
-     * This module type is registered under the id "lectern" and is tied to the vanilla lectern
-     * item, not to LINKED_CONTROLLER. The right-click handler below accepts either item for
-     * placement.
+     * This module type is registered under the id "lectern" and is tied to LINKED_CONTROLLER, the
+     * stack the right-click handler below places it with, whichever of the lectern or the linked
+     * controller is held.
      */
     public static final Supplier<ModuleType<LinkedControllerModule>>
         LINKED_CONTROLLER_MODULE = MODULES.register(
             "lectern",
             () -> new ModuleType<>(
                 LinkedControllerModule::new,
-                VANILLA_LECTERN_MODULE_ITEM.get()
+                LINKED_CONTROLLER.get()
             )
         );
     public static final Supplier<ModuleType<SelectorSwitchModule>>
