@@ -1,0 +1,27 @@
+package com.rensadex.dashpanelsextra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import moth.boxxed.panels.api.module.Module;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import org.junit.jupiter.api.Test;
+import standin.Game;
+
+class PanelSignalTest {
+    @Test
+    void switchLightsBulbThroughTwoBoundCables() {
+        BlockPos panel = TestGame.newPanel();
+        TestGame.cable(panel.offset(-1, 0, 0), "long_switch");
+        TestGame.cable(panel.offset(-1, -1, 0), "wide_indicator_bulb");
+        TestGame.place(panel, DashPanelsExtra.LONG_SWITCH.get(), 2, 2);
+        Module bulb = TestGame.place(panel, DashPanelsExtra.WIDE_INDICATOR_BULB.get(), 8, 2);
+
+        TestGame.use(panel, 2, 2);
+        TestGame.tick();
+
+        CompoundTag data = new CompoundTag();
+        bulb.saveData(data, Game.serverLevel().registryAccess());
+        assertEquals(true, data.getBoolean("lit"));
+    }
+}

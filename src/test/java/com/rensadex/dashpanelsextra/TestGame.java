@@ -1,0 +1,111 @@
+package com.rensadex.dashpanelsextra;
+
+import com.getitemfromblock.create_tweaked_controllers.TweakedControllersStandIn;
+import com.happysg.radar.RadarStandIn;
+import com.rensadex.dashpanelsextra.compat.DashPanelsExtraVoicePlugin;
+import com.simibubi.create.CreateStandIn;
+
+import de.maxhenkel.voicechat.plugins.PluginManager;
+
+import java.util.Set;
+
+import moth.boxxed.panels.PanelsStandIn;
+import moth.boxxed.panels.api.module.Module;
+import moth.boxxed.panels.api.panel.AbstractPanelBlockEntity;
+import moth.boxxed.panels.content.cable.stripped.StrippedCableBlockEntity;
+import moth.boxxed.panels.index.PanelBlocks;
+
+import net.mehvahdjukaar.vista.VistaMod;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import radiocraft.RadioCraft;
+import standin.Game;
+
+/**
+ * The tests' host: the loader starts the mod once per test JVM, with every optional mod it
+ * integrates with marked loaded, and a player acts in the one integrated game. Each test takes a
+ * fresh panel (at its own position) so tests don't see each other's modules.
+ */
+public final class TestGame {
+    private static int nextPanel;
+
+    static {
+        standin.Launcher.launch(
+            Set.of("create", "create_radar", "create_tweaked_controllers", "computercraft", "vista",
+                "glaidens_radio_mod", "sable", "voicechat"),
+            PanelsStandIn.class, CreateStandIn.class, RadarStandIn.class, TweakedControllersStandIn.class,
+            VistaMod.class, RadioCraft.class, DashPanelsExtra.class, DashPanelsExtraClient.class);
+        PluginManager.loadPlugins(DashPanelsExtraVoicePlugin.class);
+    }
+
+    private TestGame() {
+    }
+
+    /** Places a new control panel (facing south) on the server; the client gets it by sync. */
+    public static BlockPos newPanel() {
+        BlockPos pos = new BlockPos(nextPanel++ * 4, 64, 0);
+        Game.serverLevel().setBlock(pos, PanelBlocks.CONTROL_PANEL.get().defaultBlockState(), Block.UPDATE_ALL);
+        return pos;
+    }
+
+    /** The player looks straight down at a content cell of the panel and right-clicks it with the stack in hand. */
+    public static InteractionResult use(BlockPos panel, int x, int y, ItemStack stack) {
+        Game.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        Vec3 hit = new Vec3(panel.getX() + (x + 0.5) / 16.0, panel.getY() + 0.75, panel.getZ() + (y + 4.5) / 16.0);
+        Game.movePlayer(hit.x, hit.y + 0.5 - 1.62, hit.z, 0.0F, 90.0F);
+        return Game.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(hit, Direction.UP, panel, false));
+    }
+
+    /** Right-click with an empty hand. */
+    public static InteractionResult use(BlockPos panel, int x, int y) {
+        return use(panel, x, y, ItemStack.EMPTY);
+    }
+
+    /** Places a module from its item at a cell and returns the server's module. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Module> T place(BlockPos panel, Item item, int x, int y) {
+        use(panel, x, y, new ItemStack(item));
+        Game.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        for (var entry : panel(panel).getModules()) {
+            if (entry.getValue().getPos().x == x && entry.getValue().getPos().y == y) {
+                return (T) entry.getValue();
+            }
+        }
+        throw new AssertionError("no module placed at " + x + "," + y);
+    }
+
+    public static AbstractPanelBlockEntity panel(BlockPos pos) {
+        return (AbstractPanelBlockEntity) Game.serverLevel().getBlockEntity(pos);
+    }
+
+    public static AbstractPanelBlockEntity clientPanel(BlockPos pos) {
+        return (AbstractPanelBlockEntity) Minecraft.getInstance().level.getBlockEntity(pos);
+    }
+
+    /** The client's copy of a server module (same name). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Module> T client(T module) {
+        return (T) clientPanel(module.getParentPos()).getModule(module.getName());
+    }
+
+    /** Places a stripped cable and binds it to a module key ("name" or "name - extension"). */
+    public static void cable(BlockPos pos, String binding) {
+        Game.serverLevel().setBlock(pos, PanelBlocks.STRIPPED_CABLE.get().defaultBlockState(), Block.UPDATE_ALL);
+        ((StrippedCableBlockEntity) Game.serverLevel().getBlockEntity(pos)).setConfig(binding);
+    }
+
+    /** One server tick and one client tick. */
+    public static void tick() {
+        Game.tickServer();
+        Game.tickClient();
+    }
+}
