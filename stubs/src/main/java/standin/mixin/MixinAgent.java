@@ -46,6 +46,8 @@ public final class MixinAgent {
     public static void premain(String args, Instrumentation instrumentation) throws IOException {
         System.setProperty("mixin.bootstrapService", StandInMixinBootstrap.class.getName());
         System.setProperty("mixin.service", StandInMixinService.class.getName());
+        // Mixin logs through log4j-api; with no log4j-core here, its plain console logger is asked for outright.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         // A missing @Mixin target (not @Pseudo) is an error here, not a warning.
         if (System.getProperty("mixin.debug.strict.targets") == null) {
             System.setProperty("mixin.debug.strict.targets", "true");
