@@ -3,6 +3,7 @@ package com.rensadex.dashpanelsextra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import moth.boxxed.panels.api.module.Module;
+import moth.boxxed.panels.api.panel.AbstractPanelBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import org.junit.jupiter.api.Test;
@@ -23,5 +24,21 @@ class PanelSignalTest {
         CompoundTag data = new CompoundTag();
         bulb.saveData(data, Game.serverLevel().registryAccess());
         assertEquals(true, data.getBoolean("lit"));
+    }
+
+    @Test
+    void modulesAndTheirStateSurviveThePanelsSaveAndLoad() {
+        BlockPos pos = TestGame.newPanel();
+        TestGame.place(pos, DashPanelsExtra.LONG_SWITCH.get(), 2, 2);
+        TestGame.use(pos, 2, 2);
+        AbstractPanelBlockEntity panel = TestGame.panel(pos);
+        CompoundTag saved = panel.saveWithoutMetadata(Game.serverLevel().registryAccess());
+
+        AbstractPanelBlockEntity loaded = (AbstractPanelBlockEntity) panel.getType().create(pos, panel.getBlockState());
+        loaded.loadWithComponents(saved, Game.serverLevel().registryAccess());
+
+        CompoundTag data = new CompoundTag();
+        loaded.getModule("long_switch").saveData(data, Game.serverLevel().registryAccess());
+        assertEquals(true, data.getBoolean("active"));
     }
 }
