@@ -60,8 +60,9 @@ import oshi.util.tuples.Pair;
  *     a taken name gets "_2", "_3"... The map key is the name.</li>
  * <li>Use: before a use is routed, the module the player looks at (nearest hit of the ray from
  *     the eye along the view over the modules' voxel shapes) becomes the player's selected module.
- *     onItemUse places a module (above), else hands the stack to the selected module's onItemUse;
- *     onUse goes to the selected module's onUse. A use that did something runs networkUpdate on the
+ *     onItemUse places a module (above), else hands a held stack to the selected module's
+ *     onItemUse; an empty hand passes on to the block's use without item, and so to onUse, which
+ *     goes to the selected module's onUse. A use that did something runs networkUpdate on the
  *     server.</li>
  * <li>Save: "modules" is a list of {type, name, x, y, data (saveData), config}. Loading keeps the
  *     module objects already here that have the same name and type, so client-side state lives on.</li>
@@ -160,6 +161,7 @@ public abstract class AbstractPanelBlockEntity extends BlockEntity implements Mo
                 return ItemInteractionResult.SUCCESS;
             }
         }
+        if (stack.isEmpty()) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         Module selected = getModule(selectedModules.get(player.getUUID()));
         if (selected != null) {
             ItemInteractionResult result = selected.onItemUse(stack, level, player);
@@ -277,14 +279,18 @@ public abstract class AbstractPanelBlockEntity extends BlockEntity implements Mo
         container = items;
     }
 
-    /** Moves the pose from the panel's block corner to content cell (0, 0) on the surface. */
+    /**
+     * Moves the pose from the panel's block corner onto the surface, at the panel's edge (the mod's
+     * drawing starts its rows 4/16 forward of it on a panel of fewer than 16 rows).
+     */
     public void renderTransform(PoseStack pose) {
-        pose.translate(0.0F, (float) SURFACE_Y, (float) CONTENT_ORIGIN_Z);
+        pose.translate(0.0F, (float) SURFACE_Y, 0.0F);
     }
 
-    /** Moves the pose from content cell (0, 0) to a module's corner. */
+    /** Moves the pose from the surface's edge to a module's corner (content cell (0, 0) is 4/16 in). */
     public BiConsumer<Module, PoseStack> getIndividualModuleTransform() {
-        return (module, pose) -> pose.translate(module.getPos().x / 16.0F, 0.0F, module.getPos().y / 16.0F);
+        return (module, pose) -> pose.translate(module.getPos().x / 16.0F, 0.0F,
+                (float) CONTENT_ORIGIN_Z + module.getPos().y / 16.0F);
     }
 
     public ModelData getModelData() {

@@ -1,0 +1,214 @@
+package com.rensadex.dashpanelsextra;
+
+import static com.rensadex.dashpanelsextra.TestGame.data;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rensadex.dashpanelsextra.client.ScrollWheelHoverOverlay;
+import com.rensadex.dashpanelsextra.module.LegacyExternalUpdatable;
+
+import moth.boxxed.panels.api.module.Module;
+import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
+import moth.boxxed.panels.network.packet.DefaultModuleUpdatePacket;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import standin.Game;
+
+/** The hold-driven controls: a click starts the client hold, drags reach the server module's setNum. */
+class HoldControlsTest {
+    @AfterEach
+    void endHolds() {
+        ModuleHoldInteractionManager.stop();
+    }
+
+    @Test
+    void throttleDragSetsSignalTwentyPixelsAStepAndOneHoldAtATime() {
+        BlockPos panel = TestGame.newPanel();
+        Module throttle = TestGame.place(panel, DashPanelsExtra.THROTTLE_QUADRANT.get(), 1, 1);
+        Module other = TestGame.place(panel, DashPanelsExtra.THROTTLE_QUADRANT.get(), 8, 1);
+        var hold = DashPanelsExtraClient.THROTTLE_QUADRANT_HOLD;
+
+        TestGame.use(panel, 2, 2);
+        assertTrue(hold.isActive());
+        hold.onMouseMove(0, -100);
+        assertEquals(5, data(throttle).getInt("signal"));
+        hold.onMouseMove(0, -1000);
+        assertEquals(15, data(throttle).getInt("signal"));
+
+        // A second throttle can't take the shared hold while it runs.
+        TestGame.use(panel, 9, 2);
+        hold.onMouseMove(0, 20);
+        assertEquals(14, data(throttle).getInt("signal"));
+        assertEquals(0, data(other).getInt("signal"));
+
+        ModuleHoldInteractionManager.stop();
+        assertFalse(hold.isActive());
+        assertEquals(14, data(throttle).getInt("signal"));
+    }
+
+    @Test
+    void selectorRodAndSwitchDragsWrapAroundTheirPositions() {
+        BlockPos panel = TestGame.newPanel();
+        Module rod = TestGame.place(panel, DashPanelsExtra.SELECTOR_ROD.get(), 1, 1);
+        Module selector = TestGame.place(panel, DashPanelsExtra.SELECTOR_SWITCH.get(), 6, 1);
+
+        TestGame.use(panel, 1, 1);
+        DashPanelsExtraClient.SELECTOR_ROD_HOLD.onMouseMove(90, 0);
+        assertEquals(1, data(rod).getInt("position"));
+        DashPanelsExtraClient.SELECTOR_ROD_HOLD.onMouseMove(-180, 0);
+        assertEquals(7, data(rod).getInt("position"));
+        ModuleHoldInteractionManager.stop();
+
+        TestGame.use(panel, 7, 2);
+        DashPanelsExtraClient.SELECTOR_SWITCH_HOLD.onMouseMove(224, 0);
+        assertEquals(4, data(selector).getInt("position"));
+        DashPanelsExtraClient.SELECTOR_SWITCH_HOLD.onMouseMove(112, 0);
+        assertEquals(0, data(selector).getInt("position"));
+    }
+
+    @Test
+    void trackballFollowsDragAndCentresWhenStopped() {
+        BlockPos panel = TestGame.newPanel();
+        Module ball = TestGame.place(panel, DashPanelsExtra.TRACKBALL.get(), 1, 1);
+
+        TestGame.use(panel, 2, 2);
+        DashPanelsExtraClient.TRACKBALL_HOLD.onMouseMove(90, -45);
+        assertEquals(0.5F, data(ball).getFloat("x"));
+        assertEquals(0.25F, data(ball).getFloat("y"));
+
+        ModuleHoldInteractionManager.stop();
+        assertEquals(0.0F, data(ball).getFloat("x"));
+        assertEquals(0.0F, data(ball).getFloat("y"));
+    }
+
+    @Test
+    void yokeDragsAttackPullsTriggerAndReleaseRecentres() {
+        BlockPos panel = TestGame.newPanel();
+        Module yoke = TestGame.place(panel, DashPanelsExtra.YOKE.get(), 1, 1);
+        TestGame.cable(panel.offset(-1, 0, 0), "yoke - trigger");
+        TestGame.cable(panel.offset(-1, -1, 0), "nixie_tube");
+        Module nixie = TestGame.place(panel, nixieItem(), 8, 1);
+        var hold = DashPanelsExtraClient.YOKE_HOLD;
+
+        TestGame.use(panel, 2, 2);
+        hold.onMouseMove(90, -270);
+        assertEquals(0.5F, data(yoke).getFloat("stick_x"));
+        assertEquals(-1.0F, data(yoke).getFloat("stick_y"));
+        hold.attack(1);
+        TestGame.tick();
+        assertTrue(data(yoke).getBoolean("triggered"));
+        assertEquals("15", data(nixie).getString("characters"));
+        hold.attack(0);
+        assertFalse(data(yoke).getBoolean("triggered"));
+
+        hold.attack(1);
+        hold.release();
+        assertEquals(0.0F, data(yoke).getFloat("stick_x"));
+        assertFalse(data(yoke).getBoolean("triggered"));
+    }
+
+    @Test
+    void steeringWheelSendsFixedPointTurnAndButtonThenRecentres() {
+        BlockPos panel = TestGame.newPanel();
+        Module wheel = TestGame.place(panel, DashPanelsExtra.STEERING_WHEEL.get(), 4, 8);
+        var hold = DashPanelsExtraClient.STEERING_WHEEL_HOLD;
+
+        TestGame.use(panel, 7, 10);
+        assertTrue(DashPanelsExtraClient.isSteeringWheelOrYokeHeld());
+        hold.onMouseMove(280, 0);
+        assertEquals(0.5F, data(wheel).getFloat("wheel_x"));
+        hold.onMouseMove(-420, 0);
+        assertEquals(-0.25F, data(wheel).getFloat("wheel_x"));
+        hold.attack(1);
+        assertTrue(data(wheel).getBoolean("button_pressed"));
+
+        hold.release();
+        assertEquals(0.0F, data(wheel).getFloat("wheel_x"));
+        assertFalse(data(wheel).getBoolean("button_pressed"));
+    }
+
+    @Test
+    void steeringWheelGoesOnlyAtAPanelEdgeAndIsFlatOnlyAtTheFront() {
+        BlockPos panel = TestGame.newPanel();
+        TestGame.use(panel, 4, 2, new ItemStack(DashPanelsExtra.STEERING_WHEEL.get()));
+        assertTrue(TestGame.panel(panel).getModules().isEmpty());
+
+        TestGame.place(panel, DashPanelsExtra.STEERING_WHEEL.get(), 0, 2);
+        TestGame.render(panel);
+        assertTrue(TestGame.drawnModels().contains("dashpanelsextra:block/steering_wheel/wheel_angled"));
+        assertFalse(TestGame.drawnModels().contains("dashpanelsextra:block/steering_wheel/wheel"));
+
+        TestGame.place(panel, DashPanelsExtra.STEERING_WHEEL.get(), 8, 8);
+        TestGame.render(panel);
+        assertTrue(TestGame.drawnModels().contains("dashpanelsextra:block/steering_wheel/wheel"));
+    }
+
+    @Test
+    void scrollWheelStageSplitsIntoUpAndDownAndShowsOnHover() {
+        BlockPos panel = TestGame.newPanel();
+        Module wheel = TestGame.place(panel, DashPanelsExtra.SCROLL_WHEEL.get(), 1, 1);
+        Module nixie = TestGame.place(panel, nixieItem(), 8, 1);
+        TestGame.cable(panel.offset(-1, 0, 0), "scroll_wheel - down");
+        TestGame.cable(panel.offset(-1, -1, 0), "nixie_tube");
+
+        // The values the panel overview sends for a scrolled wheel.
+        scrollTo(wheel, -4);
+        TestGame.tick();
+        assertEquals("04", data(nixie).getString("characters"));
+        scrollTo(wheel, 20);
+        TestGame.tick();
+        assertEquals(15, data(wheel).getInt("position"));
+        assertEquals("00", data(nixie).getString("characters"));
+
+        // The player looks at the wheel: the HUD shows its signed stage.
+        assertEquals(InteractionResult.PASS, TestGame.use(panel, 1, 2));
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.hitResult = new BlockHitResult(Vec3.atCenterOf(panel), Direction.UP, panel, false);
+        GuiGraphics graphics = new GuiGraphics(minecraft, new MultiBufferSource.BufferSource());
+        ScrollWheelHoverOverlay.onRenderGui(new RenderGuiEvent.Post(graphics));
+        assertEquals("+15", graphics.drawn.getFirst().what());
+        minecraft.hitResult = null;
+    }
+
+    @Test
+    void scrollWheelSavedBeforeStagesLoadsItsValueAsAStage() {
+        BlockPos panel = TestGame.newPanel();
+        Module wheel = TestGame.place(panel, DashPanelsExtra.SCROLL_WHEEL.get(), 1, 1);
+        var registries = Game.serverLevel().registryAccess();
+        CompoundTag saved = TestGame.panel(panel).saveWithoutMetadata(registries);
+        CompoundTag old = new CompoundTag();
+        old.putFloat("value", 0.4F);
+        saved.getList("modules", Tag.TAG_COMPOUND).getCompound(0).put("data", old);
+
+        TestGame.panel(panel).loadWithComponents(saved, registries);
+        assertEquals(6, data(wheel).getInt("position"));
+    }
+
+    private static void scrollTo(Module wheel, int position) {
+        CompoundTag tag = new CompoundTag();
+        tag.putIntArray(LegacyExternalUpdatable.VALUES_KEY, new int[] {position});
+        PacketDistributor.sendToServer(new DefaultModuleUpdatePacket(wheel.getParentPos(), wheel.getName(), tag));
+    }
+
+    static Item nixieItem() {
+        return DashPanelsExtra.NIXIE_TUBE_MODULE.get().associatedItem;
+    }
+}

@@ -1,0 +1,158 @@
+package com.rensadex.dashpanelsextra;
+
+import static com.rensadex.dashpanelsextra.TestGame.data;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rensadex.dashpanelsextra.client.KeycardInscriptionScreen;
+import com.rensadex.dashpanelsextra.item.KeycardItem;
+import com.rensadex.dashpanelsextra.network.KeycardInscribePacket;
+
+import moth.boxxed.panels.api.module.Module;
+import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import standin.Game;
+
+/** The key lock with module keys, and the keycard reader with inscribed keycards. */
+class KeyModulesTest {
+    @AfterEach
+    void reset() {
+        ModuleHoldInteractionManager.stop();
+        Game.setShiftKeyDown(false);
+        Minecraft.getInstance().setScreen(null);
+    }
+
+    @Test
+    void keyLockBindsFirstKeyAndTurnsByKeyHold() {
+        BlockPos panel = TestGame.newPanel();
+        Module lock = TestGame.place(panel, DashPanelsExtra.KEY_LOCK.get(), 1, 1);
+        TestGame.cable(panel.offset(-1, 0, 0), "key_lock");
+        TestGame.cable(panel.offset(-1, -1, 0), "nixie_tube");
+        Module nixie = TestGame.place(panel, HoldControlsTest.nixieItem(), 8, 1);
+
+        TestGame.use(panel, 1, 2, key());
+        assertTrue(data(lock).hasUUID("bound_key_id"));
+        assertTrue(data(lock).contains("inserted_key"));
+        assertTrue(Game.serverPlayer().getMainHandItem().isEmpty());
+
+        // With a key in the lock, using a key turns it on the server and starts the client hold.
+        TestGame.use(panel, 1, 2, key());
+        TestGame.tick();
+        assertTrue(data(lock).getBoolean("active"));
+        assertEquals("15", data(nixie).getString("characters"));
+        var hold = DashPanelsExtraClient.KEY_LOCK_HOLD;
+        assertTrue(hold.isActive());
+        hold.onMouseMove(90, 0);
+        hold.onMouseMove(0, 90);
+        TestGame.tick();
+        assertFalse(data(lock).getBoolean("active"));
+        assertEquals("00", data(nixie).getString("characters"));
+    }
+
+    @Test
+    void keyLockTurnsAwayOtherKeysUntilTheBoundKeyUnbindsIt() {
+        BlockPos panel = TestGame.newPanel();
+        Module lock = TestGame.place(panel, DashPanelsExtra.KEY_LOCK.get(), 1, 1);
+        TestGame.use(panel, 1, 2, key());
+        ItemStack bound = ItemStack.parseOptional(Game.serverLevel().registryAccess(), data(lock).getCompound("inserted_key"));
+
+        Game.setShiftKeyDown(true);
+        TestGame.use(panel, 1, 2);
+        assertFalse(data(lock).contains("inserted_key"));
+        assertTrue(ItemStack.isSameItemSameComponents(bound, Game.serverPlayer().getMainHandItem()));
+
+        Game.setShiftKeyDown(false);
+        TestGame.use(panel, 1, 2, key());
+        assertFalse(data(lock).contains("inserted_key"));
+        assertEquals(1, Game.serverPlayer().getMainHandItem().getCount());
+
+        Game.setShiftKeyDown(true);
+        TestGame.use(panel, 1, 2, bound);
+        assertFalse(data(lock).hasUUID("bound_key_id"));
+
+        Game.setShiftKeyDown(false);
+        TestGame.use(panel, 1, 2, key());
+        assertTrue(data(lock).contains("inserted_key"));
+    }
+
+    @Test
+    void sneakUsedKeycardOpensInscriptionScreenThatWritesTheHeldCard() {
+        Game.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(DashPanelsExtra.KEYCARD.get()));
+        Game.setShiftKeyDown(true);
+        DashPanelsExtra.KEYCARD.get().use(Game.clientLevel(), Game.localPlayer(), InteractionHand.MAIN_HAND);
+        var screen = assertInstanceOf(KeycardInscriptionScreen.class, Minecraft.getInstance().screen);
+
+        for (char c : " Gate 7 ".toCharArray()) {
+            screen.charTyped(c, 0);
+        }
+        screen.keyPressed(257, 0, 0);
+        assertNull(Minecraft.getInstance().screen);
+        ItemStack card = Game.serverPlayer().getMainHandItem();
+        assertEquals("Gate 7", KeycardItem.getInscription(card).orElseThrow());
+        assertTrue(card.getItem().isFoil(card));
+
+        // A control character is dropped and an all-blank inscription clears the card.
+        PacketDistributor.sendToServer(new KeycardInscribePacket(true, "A\u0007B"));
+        assertEquals("AB", KeycardItem.getInscription(card).orElseThrow());
+        PacketDistributor.sendToServer(new KeycardInscribePacket(true, "   "));
+        assertFalse(card.getItem().isFoil(card));
+    }
+
+    @Test
+    void keycardReaderBindsFirstCardAndPulsesOnlyForAFullSwipeOfIt() {
+        BlockPos panel = TestGame.newPanel();
+        Module reader = TestGame.place(panel, DashPanelsExtra.KEYCARD_READER.get(), 1, 1);
+        TestGame.cable(panel.offset(-1, 0, 0), "keycard_reader");
+        TestGame.cable(panel.offset(-1, -1, 0), "nixie_tube");
+        Module nixie = TestGame.place(panel, HoldControlsTest.nixieItem(), 8, 1);
+        var hold = DashPanelsExtraClient.KEYCARD_READER_HOLD;
+
+        TestGame.use(panel, 3, 3, card("alpha"));
+        assertEquals("alpha", data(reader).getString("bound_inscription"));
+        assertTrue(hold.isActive());
+        hold.onMouseMove(0, -260);
+        hold.release();
+        ModuleHoldInteractionManager.stop();
+        TestGame.tick();
+        assertEquals("15", data(nixie).getString("characters"));
+        for (int i = 0; i < 10; i++) {
+            TestGame.tick();
+        }
+        assertEquals("00", data(nixie).getString("characters"));
+
+        // Half a swipe is cancelled; a full swipe of another card is rejected.
+        TestGame.use(panel, 3, 3, card("beta"));
+        assertTrue(data(reader).getBoolean("swipe_armed"));
+        hold.onMouseMove(0, -130);
+        ModuleHoldInteractionManager.stop();
+        assertFalse(data(reader).getBoolean("swipe_armed"));
+        TestGame.use(panel, 3, 3, card("beta"));
+        hold.onMouseMove(0, -260);
+        ModuleHoldInteractionManager.stop();
+        assertEquals(10, data(reader).getInt("rejected_ticks"));
+        assertEquals(0, data(reader).getInt("pulse_ticks"));
+        assertEquals("alpha", data(reader).getString("bound_inscription"));
+    }
+
+    private static ItemStack key() {
+        return new ItemStack(DashPanelsExtra.MODULE_KEY.get());
+    }
+
+    private static ItemStack card(String inscription) {
+        ItemStack card = new ItemStack(DashPanelsExtra.KEYCARD.get());
+        KeycardItem.setInscription(card, inscription);
+        return card;
+    }
+}
