@@ -155,10 +155,13 @@ public final class PanelPaintingScreen extends Screen {
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        // Only the left button (paint) and the right button (erase) start a stroke. Other buttons
-        // go to the default handling.
+        // A click on a widget (the Clear button) goes to it. Otherwise only the left button
+        // (paint) and the right button (erase) start a stroke.
+        if (super.mouseClicked(mouseX, mouseY, button)) {
+            return true;
+        }
         if (button != 0 && button != 1) {
-            return super.mouseClicked(mouseX, mouseY, button);
+            return false;
         }
         this.activeButton = button;
         // Resetting the last cell makes a click always paint, even on the cell where the previous

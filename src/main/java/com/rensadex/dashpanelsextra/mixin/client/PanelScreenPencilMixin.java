@@ -42,7 +42,7 @@ public abstract class PanelScreenPencilMixin extends AbstractContainerScreen<Pan
         // Runs just before renderDraggingModule, so a module being dragged is drawn on top of the
         // drawing.
         if (((PanelMenu) this.menu).holder instanceof PanelDrawingAccess access)
-            PanelDrawingRenderer.renderGui(access.dashpanelsextra$getDrawing(), graphics, this.contentArea);
+            PanelDrawingRenderer.renderGui(access.dashpanelsextra$getDrawing(), graphics, this.contentArea, 12);
         if (dashpanelsextra$pencilEnabled) {
             long panelWindow = this.minecraft.getWindow().getWindow();
             boolean leftDown = org.lwjgl.glfw.GLFW.glfwGetMouseButton(panelWindow, org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_LEFT)
@@ -113,7 +113,7 @@ public abstract class PanelScreenPencilMixin extends AbstractContainerScreen<Pan
         // as is.
         int pixelX = (mouseX - this.contentArea.getX()) * 16 / this.contentArea.getWidth();
         int pixelY = (mouseY - this.contentArea.getY()) * 12 / this.contentArea.getHeight();
-        PanelDrawingRenderer.renderGuiPreview(graphics, this.contentArea, pixelX, pixelY, erasing);
+        PanelDrawingRenderer.renderGuiPreview(graphics, this.contentArea, pixelX, pixelY, erasing, 12);
     }
 
     private boolean dashpanelsextra$isHoveringPencilButton(int mouseX, int mouseY) {
