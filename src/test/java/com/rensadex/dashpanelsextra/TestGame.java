@@ -2,23 +2,29 @@ package com.rensadex.dashpanelsextra;
 
 import com.getitemfromblock.create_tweaked_controllers.TweakedControllersStandIn;
 import com.happysg.radar.RadarStandIn;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.rensadex.dashpanelsextra.compat.DashPanelsExtraVoicePlugin;
 import com.simibubi.create.CreateStandIn;
 
 import de.maxhenkel.voicechat.plugins.PluginManager;
 
+import java.util.List;
 import java.util.Set;
 
 import moth.boxxed.panels.PanelsStandIn;
 import moth.boxxed.panels.api.module.Module;
 import moth.boxxed.panels.api.panel.AbstractPanelBlockEntity;
+import moth.boxxed.panels.api.panel.AbstractPanelRenderer;
 import moth.boxxed.panels.content.cable.stripped.StrippedCableBlockEntity;
 import moth.boxxed.panels.index.PanelBlocks;
+import moth.boxxed.panels.util.PreLoadedModel;
 
 import net.mehvahdjukaar.vista.VistaMod;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
@@ -101,6 +107,32 @@ public final class TestGame {
     public static void cable(BlockPos pos, String binding) {
         Game.serverLevel().setBlock(pos, PanelBlocks.STRIPPED_CABLE.get().defaultBlockState(), Block.UPDATE_ALL);
         ((StrippedCableBlockEntity) Game.serverLevel().getBlockEntity(pos)).setConfig(binding);
+    }
+
+    /** What a module saves (its saveData) on the server. */
+    public static CompoundTag data(Module module) {
+        CompoundTag tag = new CompoundTag();
+        module.saveData(tag, Game.serverLevel().registryAccess());
+        return tag;
+    }
+
+    /**
+     * Draws the client's panel once through the panel renderer, after clearing PreLoadedModel.DRAWN
+     * and the font's drawn text; returns the buffers it drew into.
+     */
+    public static MultiBufferSource.BufferSource render(BlockPos panel) {
+        PreLoadedModel.DRAWN.clear();
+        Minecraft.getInstance().font.drawn.clear();
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        new AbstractPanelRenderer<>().render(clientPanel(panel), 0.0F, new PoseStack(), buffers, 0, 0);
+        return buffers;
+    }
+
+    /** The ids of the models drawn since the last render(), in order ("dashpanelsextra:block/..."). */
+    public static List<String> drawnModels() {
+        synchronized (PreLoadedModel.DRAWN) {
+            return PreLoadedModel.DRAWN.stream().map(drawn -> drawn.model().toString()).toList();
+        }
     }
 
     /** One server tick and one client tick. */

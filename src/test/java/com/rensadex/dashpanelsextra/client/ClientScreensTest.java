@@ -1,0 +1,113 @@
+package com.rensadex.dashpanelsextra.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rensadex.dashpanelsextra.DashPanelsExtra;
+import com.rensadex.dashpanelsextra.DashPanelsExtraClient;
+import com.rensadex.dashpanelsextra.TestGame;
+import com.rensadex.dashpanelsextra.config.ClientConfig;
+import com.rensadex.dashpanelsextra.network.PanelOverviewUsePacket;
+
+import java.util.List;
+
+import moth.boxxed.panels.api.module.Module;
+import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Game;
+import standin.Launcher;
+
+/** The client's config screen, status overlay and panel overview use packet. */
+class ClientScreensTest {
+    @Test
+    void configScreenAppliesCancelsAndResetsOverlayPlacement() {
+        TestGame.newPanel();
+        Screen mods = new Screen(Component.literal("Mods")) { };
+        // Sliders span x 100..380 (track 104..376): Horizontal at y 38, Size at y 86; Apply, Reset, Cancel at y 114.
+        Screen screen = openConfig(mods);
+        screen.mouseClicked(104 + 272 * 0.75, 48, 0);
+        screen.mouseClicked(376, 96, 0);
+        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance(), new MultiBufferSource.BufferSource());
+        screen.render(graphics, 0, 0, 0.0F);
+        screen.mouseClicked(100, 120, 0);
+        assertSame(mods, Minecraft.getInstance().screen);
+        assertEquals(List.of(100, 0, 200), List.of(ClientConfig.xOffset(), ClientConfig.yOffset(), ClientConfig.scalePercent()));
+        // The preview shows the unsaved edits: the left tile (256 x 1.0 wide) moved 100 right.
+        assertTrue(graphics.drawn.stream().anyMatch(drawn -> drawn.what().endsWith("mini_panel/left.png")
+            && drawn.x() == (480 - 144 * 3) / 2 - 16 + 100 && drawn.width() == 256));
+
+        openConfig(mods).mouseClicked(200, 120, 0);
+        Minecraft.getInstance().screen.mouseClicked(300, 120, 0);
+        assertEquals(100, ClientConfig.xOffset());
+
+        openConfig(mods).mouseClicked(200, 120, 0);
+        Minecraft.getInstance().screen.mouseClicked(100, 120, 0);
+        assertEquals(List.of(0, 0, 100), List.of(ClientConfig.xOffset(), ClientConfig.yOffset(), ClientConfig.scalePercent()));
+        Minecraft.getInstance().setScreen(null);
+    }
+
+    @Test
+    void statusOverlayShowsRadioTapThenFades() throws InterruptedException {
+        BlockPos panel = TestGame.newPanel();
+        TestGame.place(panel, DashPanelsExtra.RADIO_MODULE.get(), 0, 0);
+        TestGame.use(panel, 0, 0);
+        DashPanelsExtraClient.RADIO_MODULE_HOLD.release();
+        ModuleHoldInteractionManager.stop();
+
+        GuiGraphics shown = renderHud();
+        assertTrue(shown.drawn.stream().anyMatch(drawn -> drawn.what().equals("FREQ: 88.0 FM") && drawn.color() == 0xAAFFFFFF));
+        assertTrue(shown.drawn.stream().anyMatch(drawn -> drawn.what().equals("ON") && drawn.color() == 0xAA55FF55));
+        Thread.sleep(1250);
+        assertTrue(renderHud().drawn.stream().noneMatch(drawn -> drawn.what().equals("ON")));
+    }
+
+    @Test
+    void overviewUsePacketUsesModuleAtItsCellWithinReach() {
+        BlockPos panel = TestGame.newPanel();
+        Module toggle = TestGame.place(panel, DashPanelsExtra.LONG_SWITCH.get(), 2, 2);
+
+        PacketDistributor.sendToServer(new PanelOverviewUsePacket(panel, 2, 3));
+        assertFalse(active(toggle), "only the module's own corner cell counts");
+        PacketDistributor.sendToServer(new PanelOverviewUsePacket(panel, 2, 2));
+        assertTrue(active(toggle) && active(TestGame.client(toggle)));
+        Game.movePlayer(panel.getX() + 70, panel.getY(), panel.getZ(), 0.0F, 0.0F);
+        PacketDistributor.sendToServer(new PanelOverviewUsePacket(panel, 2, 2));
+        assertTrue(active(toggle), "a player over 64 blocks away can't use it");
+    }
+
+    private static Screen openConfig(Screen parent) {
+        ModContainer container = Launcher.container("dashpanelsextra");
+        Minecraft.getInstance().setScreen(container.getCustomExtension(IConfigScreenFactory.class).orElseThrow()
+            .createScreen(container, parent));
+        return Minecraft.getInstance().screen;
+    }
+
+    private static GuiGraphics renderHud() {
+        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance(), new MultiBufferSource.BufferSource());
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
+        return graphics;
+    }
+
+    private static boolean active(Module module) {
+        CompoundTag tag = new CompoundTag();
+        module.saveData(tag, Game.serverLevel().registryAccess());
+        return tag.getBoolean("active");
+    }
+}
