@@ -67,9 +67,4 @@ public class KeyMapping {
                 ? key.getType() == InputConstants.Type.SCANCODE && key.getValue() == scanCode
                 : key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keyCode;
     }
-
-    @Override
-    public String toString() {
-        return name + " (" + category + ")";
-    }
 }

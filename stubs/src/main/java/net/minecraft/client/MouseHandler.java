@@ -5,10 +5,6 @@ package net.minecraft.client;
 public class MouseHandler {
     private boolean mouseGrabbed;
 
-    public boolean isMouseGrabbed() {
-        return mouseGrabbed;
-    }
-
     public void grabMouse() {
         mouseGrabbed = true;
     }

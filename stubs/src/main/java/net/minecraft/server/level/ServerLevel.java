@@ -2,7 +2,6 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -25,10 +24,6 @@ public class ServerLevel extends Level {
     @Override
     public MinecraftServer getServer() {
         return server;
-    }
-
-    public List<ServerPlayer> players() {
-        return Collections.unmodifiableList(players);
     }
 
     /** A player joins this level (standin.Game adds its one player). */

@@ -65,10 +65,6 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
-    public float getYRot() {
-        return yRot;
-    }
-
     public void setYRot(float yRot) {
         this.yRot = yRot;
     }

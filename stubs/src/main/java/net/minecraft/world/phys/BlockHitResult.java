@@ -20,10 +20,6 @@ public class BlockHitResult extends HitResult {
         this.blockPos = blockPos;
     }
 
-    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
-        return new BlockHitResult(true, location, direction, blockPos, false);
-    }
-
     public BlockPos getBlockPos() {
         return blockPos;
     }

@@ -22,8 +22,4 @@ public class ModConfig {
     public Type getType() {
         return type;
     }
-
-    public ModConfigSpec getSpec() {
-        return spec;
-    }
 }

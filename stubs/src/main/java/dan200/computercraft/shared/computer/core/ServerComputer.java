@@ -81,10 +81,6 @@ public class ServerComputer {
         return label;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
     public Terminal getTerminal() {
         return terminal;
     }

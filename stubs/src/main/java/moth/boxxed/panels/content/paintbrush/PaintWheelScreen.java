@@ -18,8 +18,4 @@ public class PaintWheelScreen extends Screen {
         this.currentSkin = ClientSkin.of(initialSkin);
         this.hitPos = hitPos;
     }
-
-    public ClientSkin getCurrentSkin() {
-        return currentSkin;
-    }
 }

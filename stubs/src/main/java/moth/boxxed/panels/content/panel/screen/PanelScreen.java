@@ -65,8 +65,4 @@ public class PanelScreen extends AbstractContainerScreen<PanelMenu> {
         }
         return true;
     }
-
-    public String getSelectedModule() {
-        return selectedModule;
-    }
 }

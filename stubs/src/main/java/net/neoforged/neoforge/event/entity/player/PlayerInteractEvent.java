@@ -70,10 +70,6 @@ public abstract class PlayerInteractEvent extends Event {
             this.useBlock = useBlock;
         }
 
-        public TriState getUseItem() {
-            return useItem;
-        }
-
         public void setUseItem(TriState useItem) {
             this.useItem = useItem;
         }
