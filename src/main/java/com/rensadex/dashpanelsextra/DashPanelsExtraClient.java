@@ -706,15 +706,11 @@ public final class DashPanelsExtraClient {
     }
 
     public static PreLoadedModel breakerSwitchFrame(float progress) {
-        float normalized = Math.max(0.0F, Math.min(1.0F, progress));
-        int frame = Math.round(normalized * (BREAKER_SWITCH_FRAME_COUNT - 1));
-        return BREAKER_SWITCH_FRAMES[frame];
+        return progressFrame(BREAKER_SWITCH_FRAMES, progress);
     }
 
     public static PreLoadedModel steeringWheelButtonFrame(boolean angled, float buttonProgress) {
-        float normalized = Math.max(0.0F, Math.min(1.0F, buttonProgress));
-        int frame = Math.round(normalized * (STEERING_WHEEL_BUTTON_FRAME_COUNT - 1));
-        return angled ? STEERING_WHEEL_BUTTON_ANGLED_FRAMES[frame] : STEERING_WHEEL_BUTTON_FRAMES[frame];
+        return progressFrame(angled ? STEERING_WHEEL_BUTTON_ANGLED_FRAMES : STEERING_WHEEL_BUTTON_FRAMES, buttonProgress);
     }
 
     /**
@@ -722,9 +718,15 @@ public final class DashPanelsExtraClient {
      * fully pressed.
      */
     public static PreLoadedModel linkedControllerButtonFrame(PreLoadedModel[] frames, float pressed) {
-        float normalized = Math.max(0.0F, Math.min(1.0F, pressed));
-        int frame = Math.round(normalized * (frames.length - 1));
-        return frames[frame];
+        return progressFrame(frames, pressed);
+    }
+
+    /**
+     * Clamps progress to [0, 1] and rounds it onto the frames, 0 the first and 1 the last.
+     */
+    private static PreLoadedModel progressFrame(PreLoadedModel[] frames, float progress) {
+        float normalized = Math.max(0.0F, Math.min(1.0F, progress));
+        return frames[Math.round(normalized * (frames.length - 1))];
     }
 
     public static PreLoadedModel[] indicatorGaugeModels(String asset) {
