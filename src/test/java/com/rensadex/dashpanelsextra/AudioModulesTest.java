@@ -1,6 +1,6 @@
 package com.rensadex.dashpanelsextra;
 
-import static com.rensadex.dashpanelsextra.ScreenModuleTest.data;
+import static com.rensadex.dashpanelsextra.TestGame.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;

@@ -1,13 +1,12 @@
 package com.rensadex.dashpanelsextra;
 
-import static com.rensadex.dashpanelsextra.ScreenModuleTest.data;
+import static com.rensadex.dashpanelsextra.TestGame.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import dan200.computercraft.core.computer.ComputerSide;
 import dan200.computercraft.shared.computer.core.ServerComputer;
@@ -19,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import moth.boxxed.panels.api.module.Module;
-import moth.boxxed.panels.api.panel.AbstractPanelRenderer;
 import moth.boxxed.panels.compat.computercraft.IModuleArguments;
 import moth.boxxed.panels.compat.computercraft.IModuleLuaObject;
 import net.minecraft.client.renderer.RenderType;
@@ -51,7 +49,7 @@ class ComputerModuleTest {
     }
 
     static int terminalVertices(BlockPos panel) {
-        var terminal = ScreenModuleTest.render(panel).pending.get(new RenderType("computercraft:terminal"));
+        var terminal = TestGame.render(panel).pending.get(new RenderType("computercraft:terminal"));
         return terminal == null ? 0 : terminal.vertices.size();
     }
 

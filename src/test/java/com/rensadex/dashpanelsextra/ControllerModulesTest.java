@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.getitemfromblock.create_tweaked_controllers.TweakedControllersStandIn;
 import com.getitemfromblock.create_tweaked_controllers.controller.TweakedLinkedControllerServerHandler;
-import com.rensadex.dashpanelsextra.module.LegacyExternalUpdatable;
 import com.simibubi.create.CreateStandIn;
 import com.simibubi.create.content.redstone.link.controller.LinkedControllerItem;
 import com.simibubi.create.content.redstone.link.controller.LinkedControllerItem.Frequency;
@@ -16,7 +15,6 @@ import edn.stratodonut.drivebywire.compat.ControllerSignalStore;
 
 import moth.boxxed.panels.api.module.Module;
 import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
-import moth.boxxed.panels.network.packet.DefaultModuleUpdatePacket;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -27,7 +25,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,13 +49,6 @@ class ControllerModulesTest {
 
     private static Frequency frequency(int slot) {
         return new Frequency("minecraft:book", "slot" + slot);
-    }
-
-    /** What the hold interactions send: the values the module's setNum takes. */
-    private static void send(Module module, int... values) {
-        CompoundTag tag = new CompoundTag();
-        tag.putIntArray(LegacyExternalUpdatable.VALUES_KEY, values);
-        PacketDistributor.sendToServer(new DefaultModuleUpdatePacket(module.getParentPos(), module.getName(), tag));
     }
 
     private static boolean gotBack(Item item) {
@@ -88,16 +78,16 @@ class ControllerModulesTest {
         ModuleHoldInteractionManager.stop();
         assertFalse(TestGame.data(lectern).getBoolean("active"));
 
-        send(lectern, 0, 0, 1, 0, 0, 0, 1); // forward held
+        TestGame.send(lectern, 0, 0, 1, 0, 0, 0, 1); // forward held
         assertTrue(LinkedControllerServerHandler.isPressed(Game.serverLevel(), frequency(0)));
         assertEquals(15, ControllerSignalStore.getSignal(Game.serverLevel(), hub, "keyUp"));
 
-        send(lectern, 0, 0, 0, 1, 0, 0, 1); // forward let go, backward held
+        TestGame.send(lectern, 0, 0, 0, 1, 0, 0, 1); // forward let go, backward held
         assertFalse(LinkedControllerServerHandler.isPressed(Game.serverLevel(), frequency(0)));
         assertEquals(0, ControllerSignalStore.getSignal(Game.serverLevel(), hub, "keyUp"));
         assertEquals(15, ControllerSignalStore.getSignal(Game.serverLevel(), hub, "keyDown"));
 
-        send(lectern, 0, 0, 1, 0, 0, 0, 1);
+        TestGame.send(lectern, 0, 0, 1, 0, 0, 0, 1);
         sneakUse(panel);
         assertFalse(TestGame.data(lectern).getBoolean("controller"));
         assertFalse(LinkedControllerServerHandler.isPressed(Game.serverLevel(), frequency(0)), "ejecting releases");
@@ -119,7 +109,7 @@ class ControllerModulesTest {
         values[8] = 3;   // left trigger: axis slot 23 ...
         values[25] = 12; // ... which output 25 shares; the stronger wins
         values[27] = 1;
-        send(lectern, values);
+        TestGame.send(lectern, values);
         assertEquals(15, TweakedLinkedControllerServerHandler.getStrength(Game.serverLevel(), frequency(0)));
         assertEquals(9, TweakedLinkedControllerServerHandler.getStrength(Game.serverLevel(), frequency(15)));
         assertEquals(12, TweakedLinkedControllerServerHandler.getStrength(Game.serverLevel(), frequency(23)));

@@ -3,7 +3,6 @@ package com.rensadex.dashpanelsextra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import com.rensadex.dashpanelsextra.module.LegacyExternalUpdatable;
 
 import java.util.List;
 
@@ -11,22 +10,13 @@ import moth.boxxed.panels.api.module.Module;
 import moth.boxxed.panels.api.module.ModuleMap;
 import moth.boxxed.panels.api.module.io.ModuleIOInfo;
 import moth.boxxed.panels.content.cable.stripped.StrippedCableBlockEntity;
-import moth.boxxed.panels.network.packet.DefaultModuleUpdatePacket;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.Game;
 
 class FlipperTest {
-    private static void send(Module module, int up, int down) {
-        CompoundTag tag = new CompoundTag();
-        tag.putIntArray(LegacyExternalUpdatable.VALUES_KEY, new int[] {up, down});
-        PacketDistributor.sendToServer(new DefaultModuleUpdatePacket(module.getParentPos(), module.getName(), tag));
-    }
-
     private static void ticks(int count) {
         for (int i = 0; i < count; i++) TestGame.tick();
     }
@@ -52,10 +42,10 @@ class FlipperTest {
         ticks(1);
         assertEquals(36.0F, phase(wheel), 1e-4);
 
-        send(wheel, 15, 0);
+        TestGame.send(wheel, 15, 0);
         ticks(30);
         assertEquals(324.0F, phase(wheel), 1e-4); // no wheel to carry into: held at 9
-        send(wheel, 0, 15);
+        TestGame.send(wheel, 0, 15);
         ticks(30);
         assertEquals(0.0F, phase(wheel), 1e-4);
 
@@ -70,12 +60,12 @@ class FlipperTest {
         Module tens = TestGame.place(panel, DashPanelsExtra.FLIPPER.get(), 2, 2);
         Module ones = TestGame.place(panel, DashPanelsExtra.FLIPPER.get(), 4, 2);
 
-        send(ones, 15, 0);
+        TestGame.send(ones, 15, 0);
         ticks(30); // ones passes 9 -> 0 on tick 27; tens then turns one blade in three ticks
         assertEquals(36.0F, phase(tens), 1e-4);
         assertEquals(45.0F, phase(ones), 1e-4);
 
-        send(ones, 0, 15);
+        TestGame.send(ones, 0, 15);
         ticks(8); // ones passes 0 -> 9 on tick 4
         assertEquals(0.0F, phase(tens), 1e-4);
         assertEquals(297.0F, phase(ones), 1e-4);

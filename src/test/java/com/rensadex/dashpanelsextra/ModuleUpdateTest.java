@@ -4,15 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.rensadex.dashpanelsextra.module.LegacyExternalUpdatable;
 
 import moth.boxxed.panels.api.module.Module;
 import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
 import moth.boxxed.panels.index.PanelHoldInteractions;
-import moth.boxxed.panels.network.packet.DefaultModuleUpdatePacket;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -21,13 +17,6 @@ class ModuleUpdateTest {
     @AfterEach
     void endHolds() {
         ModuleHoldInteractionManager.stop();
-    }
-
-    /** What a client sends for a module; no values leaves the key out. */
-    private static void send(Module module, int... values) {
-        CompoundTag tag = new CompoundTag();
-        if (values.length > 0) tag.putIntArray(LegacyExternalUpdatable.VALUES_KEY, values);
-        PacketDistributor.sendToServer(new DefaultModuleUpdatePacket(module.getParentPos(), module.getName(), tag));
     }
 
     @Test
@@ -39,29 +28,29 @@ class ModuleUpdateTest {
         Module breaker = TestGame.place(panel, DashPanelsExtra.BREAKER_SWITCH.get(), 10, 0);
         Module caution = TestGame.place(panel, DashPanelsExtra.MOMENTARY_CAUTION_SWITCH.get(), 0, 5);
 
-        send(flap, 7, 15);
+        TestGame.send(flap, 7, 15);
         assertEquals(6, TestGame.data(flap).getInt("signal"));
-        send(flap); // no values: ignored
+        TestGame.send(flap); // no values: ignored
         assertEquals(6, TestGame.data(flap).getInt("signal"));
         assertEquals(6, TestGame.data(TestGame.client(flap)).getInt("signal"));
 
         assertEquals(8, TestGame.data(flip).getInt("signal")); // starts in the middle
-        send(flip, 4);
+        TestGame.send(flip, 4);
         assertEquals(0, TestGame.data(flip).getInt("signal")); // a tie goes to the lower
-        send(flip, 12);
+        TestGame.send(flip, 12);
         assertEquals(15, TestGame.data(flip).getInt("signal"));
 
-        send(handle, 8);
+        TestGame.send(handle, 8);
         assertTrue(TestGame.data(handle).getBoolean("active"));
-        send(handle, 7);
+        TestGame.send(handle, 7);
         assertFalse(TestGame.data(handle).getBoolean("active"));
 
-        send(breaker, 8);
+        TestGame.send(breaker, 8);
         assertTrue(TestGame.data(breaker).getBoolean("active"));
 
-        send(caution, 2); // only an exact 1 presses
+        TestGame.send(caution, 2); // only an exact 1 presses
         assertFalse(TestGame.data(caution).getBoolean("pressed"));
-        send(caution, 1);
+        TestGame.send(caution, 1);
         assertTrue(TestGame.data(caution).getBoolean("pressed"));
     }
 

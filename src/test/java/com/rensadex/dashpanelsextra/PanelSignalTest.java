@@ -21,9 +21,7 @@ class PanelSignalTest {
         TestGame.use(panel, 2, 2);
         TestGame.tick();
 
-        CompoundTag data = new CompoundTag();
-        bulb.saveData(data, Game.serverLevel().registryAccess());
-        assertEquals(true, data.getBoolean("lit"));
+        assertEquals(true, TestGame.data(bulb).getBoolean("lit"));
     }
 
     @Test
@@ -37,8 +35,6 @@ class PanelSignalTest {
         AbstractPanelBlockEntity loaded = (AbstractPanelBlockEntity) panel.getType().create(pos, panel.getBlockState());
         loaded.loadWithComponents(saved, Game.serverLevel().registryAccess());
 
-        CompoundTag data = new CompoundTag();
-        loaded.getModule("long_switch").saveData(data, Game.serverLevel().registryAccess());
-        assertEquals(true, data.getBoolean("active"));
+        assertEquals(true, TestGame.data(loaded.getModule("long_switch")).getBoolean("active"));
     }
 }

@@ -2,20 +2,17 @@ package com.rensadex.dashpanelsextra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rensadex.dashpanelsextra.client.PanelPaintingScreen;
 import com.rensadex.dashpanelsextra.module.LinkedControllerModule;
 
 import moth.boxxed.panels.api.module.Module;
-import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
 import moth.boxxed.panels.index.PanelItems;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -72,7 +69,7 @@ class RightClickRoutingTest {
         // A book on the book stack is taken even while sneaking; paper is not this module's item.
         TestGame.use(panel, 0, 0, new ItemStack(Items.BOOK));
         assertEquals(InteractionResult.PASS, TestGame.use(panel, 0, 0, new ItemStack(Items.PAPER)));
-        assertEquals(2, save(book).getInt("count"));
+        assertEquals(2, TestGame.data(book).getInt("count"));
 
         // Sneak-use ejects the controller whatever is in hand.
         assertEquals(InteractionResult.SUCCESS, TestGame.use(panel, 8, 0, new ItemStack(Items.PAPER)));
@@ -83,11 +80,5 @@ class RightClickRoutingTest {
     private static Module moduleAt(BlockPos panel, int x, int y) {
         return TestGame.panel(panel).getModules().stream().map(entry -> entry.getValue())
             .filter(module -> module.getPos().x == x && module.getPos().y == y).findFirst().orElse(null);
-    }
-
-    private static CompoundTag save(Module module) {
-        CompoundTag tag = new CompoundTag();
-        module.saveData(tag, Game.serverLevel().registryAccess());
-        return tag;
     }
 }

@@ -25,7 +25,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -65,14 +64,8 @@ class ScreenModuleTest {
         return stack;
     }
 
-    static CompoundTag data(Module module) {
-        CompoundTag tag = new CompoundTag();
-        module.saveData(tag, Game.serverLevel().registryAccess());
-        return tag;
-    }
-
     static ListTag cassettes(Module screen) {
-        return data(screen).getList("cassettes", 10);
+        return TestGame.data(screen).getList("cassettes", 10);
     }
 
     /** One frame of the client panel. */
@@ -99,7 +92,7 @@ class ScreenModuleTest {
         TestGame.use(panel, 2, 2, sixth);
         assertEquals(1, sixth.getCount());
         assertEquals(5, cassettes(screen).size());
-        assertEquals(4, data(screen).getInt("selected_slot"));
+        assertEquals(4, TestGame.data(screen).getInt("selected_slot"));
         assertEquals(feed, cassettes(screen).getCompound(0).getUUID("feed_id"));
 
         // A rising edge on "right" wraps from the last cassette to the first; holding it high steps once.
@@ -110,7 +103,7 @@ class ScreenModuleTest {
         TestGame.use(panel, 12, 2);
         TestGame.tick();
         TestGame.tick();
-        assertEquals(0, data(screen).getInt("selected_slot"));
+        assertEquals(0, TestGame.data(screen).getInt("selected_slot"));
 
         // Sneak-use with an empty hand ejects the selected cassette.
         Game.setShiftKeyDown(true);

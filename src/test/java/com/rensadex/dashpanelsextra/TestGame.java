@@ -4,6 +4,7 @@ import com.getitemfromblock.create_tweaked_controllers.TweakedControllersStandIn
 import com.happysg.radar.RadarStandIn;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.rensadex.dashpanelsextra.compat.DashPanelsExtraVoicePlugin;
+import com.rensadex.dashpanelsextra.module.LegacyExternalUpdatable;
 import com.simibubi.create.CreateStandIn;
 
 import de.maxhenkel.voicechat.plugins.PluginManager;
@@ -17,6 +18,7 @@ import moth.boxxed.panels.api.panel.AbstractPanelBlockEntity;
 import moth.boxxed.panels.api.panel.AbstractPanelRenderer;
 import moth.boxxed.panels.content.cable.stripped.StrippedCableBlockEntity;
 import moth.boxxed.panels.index.PanelBlocks;
+import moth.boxxed.panels.network.packet.DefaultModuleUpdatePacket;
 import moth.boxxed.panels.util.PreLoadedModel;
 
 import net.mehvahdjukaar.vista.VistaMod;
@@ -32,6 +34,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import radiocraft.RadioCraft;
 import standin.Game;
@@ -133,6 +136,16 @@ public final class TestGame {
         synchronized (PreLoadedModel.DRAWN) {
             return PreLoadedModel.DRAWN.stream().map(drawn -> drawn.model().toString()).toList();
         }
+    }
+
+    /**
+     * What a hold sends for a module: the values its setNum takes, under the key that
+     * LegacyExternalUpdatable reads (no values leaves the key out).
+     */
+    public static void send(Module module, int... values) {
+        CompoundTag tag = new CompoundTag();
+        if (values.length > 0) tag.putIntArray(LegacyExternalUpdatable.VALUES_KEY, values);
+        PacketDistributor.sendToServer(new DefaultModuleUpdatePacket(module.getParentPos(), module.getName(), tag));
     }
 
     /** One server tick and one client tick. */

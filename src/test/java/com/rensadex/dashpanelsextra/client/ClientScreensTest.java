@@ -21,7 +21,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
@@ -84,12 +83,12 @@ class ClientScreensTest {
         Module toggle = TestGame.place(panel, DashPanelsExtra.LONG_SWITCH.get(), 2, 2);
 
         PacketDistributor.sendToServer(new PanelOverviewUsePacket(panel, 2, 3));
-        assertFalse(active(toggle), "only the module's own corner cell counts");
+        assertFalse(TestGame.data(toggle).getBoolean("active"), "only the module's own corner cell counts");
         PacketDistributor.sendToServer(new PanelOverviewUsePacket(panel, 2, 2));
-        assertTrue(active(toggle) && active(TestGame.client(toggle)));
+        assertTrue(TestGame.data(toggle).getBoolean("active") && TestGame.data(TestGame.client(toggle)).getBoolean("active"));
         Game.movePlayer(panel.getX() + 70, panel.getY(), panel.getZ(), 0.0F, 0.0F);
         PacketDistributor.sendToServer(new PanelOverviewUsePacket(panel, 2, 2));
-        assertTrue(active(toggle), "a player over 64 blocks away can't use it");
+        assertTrue(TestGame.data(toggle).getBoolean("active"), "a player over 64 blocks away can't use it");
     }
 
     private static Screen openConfig(Screen parent) {
@@ -103,11 +102,5 @@ class ClientScreensTest {
         GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance(), new MultiBufferSource.BufferSource());
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         return graphics;
-    }
-
-    private static boolean active(Module module) {
-        CompoundTag tag = new CompoundTag();
-        module.saveData(tag, Game.serverLevel().registryAccess());
-        return tag.getBoolean("active");
     }
 }
