@@ -64,6 +64,7 @@ class AudioModulesTest {
         TestGame.tick();
     }
 
+    // Job 25.
     @Test
     void standardSpeakerPlaysOnARisingEdgeAndHearsTheTrackEnd() {
         BlockPos panel = TestGame.newPanel();
@@ -84,6 +85,7 @@ class AudioModulesTest {
         assertTrue(Game.serverPlayer().getInventory().items.stream().anyMatch(stack -> stack.is(RadioCraft.CASSETTE.get())));
     }
 
+    // Job 25.
     @Test
     void queueModeReplaysOnceForAPulseDuringPlayback() {
         BlockPos panel = TestGame.newPanel();
@@ -105,6 +107,7 @@ class AudioModulesTest {
         assertFalse(data(speaker).getBoolean("playing"));
     }
 
+    // Job 25.
     @Test
     void repeatModeLoopsWhileHighAndStopsWhenLow() {
         BlockPos panel = TestGame.newPanel();
@@ -122,6 +125,7 @@ class AudioModulesTest {
         assertNull(player("t/repeat.ogg"));
     }
 
+    // Job 25.
     @Test
     void poweredMicrophoneTransmitsFromBelowThePanel() {
         BlockPos panel = TestGame.newPanel();
@@ -143,6 +147,7 @@ class AudioModulesTest {
         assertNull(RadioFrequencyManager.get().getTransmitter(panel.below()));
     }
 
+    // Job 26.
     @Test
     void speechNearTheVoiceDetectorGivesASignalFadingWithDistance() throws Exception {
         BlockPos panel = TestGame.newPanel();

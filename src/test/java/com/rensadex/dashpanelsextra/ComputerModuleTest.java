@@ -53,6 +53,7 @@ class ComputerModuleTest {
         return terminal == null ? 0 : terminal.vertices.size();
     }
 
+    // Job 27.
     @Test
     void openedComputerDrivesCablesFromItsRedstoneSides() {
         BlockPos panel = TestGame.newPanel();
@@ -74,6 +75,7 @@ class ComputerModuleTest {
         assertTrue(data(bulb).getBoolean("lit"));
     }
 
+    // Job 27.
     @Test
     void terminalIsMirroredOnTheModuleFaceUntilTheComputerTurnsOff() {
         BlockPos panel = TestGame.newPanel();
@@ -89,6 +91,7 @@ class ComputerModuleTest {
         assertEquals(0, terminalVertices(panel));
     }
 
+    // Job 32.
     @Test
     void luaMethodsFollowEachModulesInputsAndOutputsWithinZeroToFifteen() {
         BlockPos panel = TestGame.newPanel();

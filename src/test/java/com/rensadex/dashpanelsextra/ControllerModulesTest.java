@@ -62,6 +62,7 @@ class ControllerModulesTest {
         Game.setShiftKeyDown(false);
     }
 
+    // Job 29.
     @Test
     void linkedControllerPressesReachCreateAndHubAndSneakingTakesItBack() {
         BlockPos panel = TestGame.newPanel();
@@ -95,6 +96,7 @@ class ControllerModulesTest {
         assertTrue(gotBack(CreateStandIn.LINKED_CONTROLLER.get()), "the same controller, frequencies kept, is given back");
     }
 
+    // Jobs 4 (a tweaked controller into the selected lectern) and 29.
     @Test
     void tweakedControllerSendsButtonsAndAxesByFrequency() {
         BlockPos panel = TestGame.newPanel();

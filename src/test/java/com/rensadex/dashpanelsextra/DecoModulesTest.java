@@ -28,6 +28,7 @@ import standin.Game;
 class DecoModulesTest {
     private static final String MODELS = "dashpanelsextra:block/";
 
+    // Job 21.
     @Test
     void bookStackGrowsToThreeAndGivesBackAllButTheLastBook() {
         BlockPos panel = TestGame.newPanel();
@@ -53,6 +54,7 @@ class DecoModulesTest {
         assertTrue(Game.serverPlayer().getMainHandItem().isEmpty());
     }
 
+    // Job 21.
     @Test
     void paperStackHoldsEightSheetsWithItsNameOnTheTopOne() {
         BlockPos panel = TestGame.newPanel();
@@ -70,6 +72,7 @@ class DecoModulesTest {
         assertEquals("paper", Minecraft.getInstance().font.drawn.getFirst().text());
     }
 
+    // Job 21.
     @Test
     void flowerPotPlantsOneFlowerAndGivesItBackToAnEmptyHand() {
         BlockPos panel = TestGame.newPanel();
@@ -89,6 +92,7 @@ class DecoModulesTest {
         assertTrue(Game.serverPlayer().getMainHandItem().is(poppy));
     }
 
+    // Job 21.
     @Test
     void modelOnlyModulesDrawTheirModels() {
         BlockPos panel = TestGame.newPanel();

@@ -70,6 +70,7 @@ class DisplayBoardTest {
         return link;
     }
 
+    // Job 20.
     @Test
     void clipboardFillsTheJoinedRowAndAnEmptyHandClearsTheClickedLine() {
         BlockPos panel = TestGame.newPanel();
@@ -91,6 +92,7 @@ class DisplayBoardTest {
         assertEquals(List.of(" ", " ", "AB"), List.of(upper(first), upper(second), lower(apart)));
     }
 
+    // Jobs 20 and 17 (nixie text from a display link).
     @Test
     void displayLinkWritesBoardLinesThenNixieRows() {
         BlockPos panel = TestGame.newPanel();
@@ -120,6 +122,7 @@ class DisplayBoardTest {
         assertEquals(8, stats.maxColumns(), "a run of two boards is eight letters wide");
     }
 
+    // Job 33 (the display link outline).
     @Test
     void displayLinkOutlineFollowsTheAimedRunOnTheSamePanel() {
         BlockPos panel = TestGame.newPanel();

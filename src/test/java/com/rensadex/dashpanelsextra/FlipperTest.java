@@ -25,6 +25,7 @@ class FlipperTest {
         return TestGame.data(wheel).getFloat("phase");
     }
 
+    // Job 19.
     @Test
     void wheelTurnsWithItsSignalsSettlesOnABladeAndPinsAtTheEnds() {
         BlockPos panel = TestGame.newPanel();
@@ -54,6 +55,7 @@ class FlipperTest {
             Minecraft.getInstance().font.drawn.stream().map(Font.Drawn::text).toList());
     }
 
+    // Job 19.
     @Test
     void carryAndBorrowTurnTheWheelToTheLeft() {
         BlockPos panel = TestGame.newPanel();
@@ -71,6 +73,7 @@ class FlipperTest {
         assertEquals(297.0F, phase(ones), 1e-4);
     }
 
+    // Jobs 19 and 33 (the place-value names).
     @Test
     void cableBindingsNameEachWheelsPlaceAndRebindingZeroesTheOldInput() {
         BlockPos panel = TestGame.newPanel();

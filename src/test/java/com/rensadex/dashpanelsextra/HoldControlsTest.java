@@ -39,6 +39,7 @@ class HoldControlsTest {
         ModuleHoldInteractionManager.stop();
     }
 
+    // Job 11.
     @Test
     void throttleDragSetsSignalTwentyPixelsAStepAndOneHoldAtATime() {
         BlockPos panel = TestGame.newPanel();
@@ -64,26 +65,38 @@ class HoldControlsTest {
         assertEquals(14, data(throttle).getInt("signal"));
     }
 
+    // Job 12.
     @Test
-    void selectorRodAndSwitchDragsWrapAroundTheirPositions() {
+    void selectorRodAndSwitchDragsWrapAroundTheirPositionsAndLightTheirLastOutputs() {
         BlockPos panel = TestGame.newPanel();
         Module rod = TestGame.place(panel, DashPanelsExtra.SELECTOR_ROD.get(), 1, 1);
         Module selector = TestGame.place(panel, DashPanelsExtra.SELECTOR_SWITCH.get(), 6, 1);
-
-        TestGame.use(panel, 1, 1);
-        DashPanelsExtraClient.SELECTOR_ROD_HOLD.onMouseMove(90, 0);
-        assertEquals(1, data(rod).getInt("position"));
-        DashPanelsExtraClient.SELECTOR_ROD_HOLD.onMouseMove(-180, 0);
-        assertEquals(7, data(rod).getInt("position"));
-        ModuleHoldInteractionManager.stop();
+        Module bulb = TestGame.place(panel, DashPanelsExtra.NUB_INDICATOR_BULB.get(), 12, 1);
+        TestGame.cable(panel.offset(-1, 0, 0), "nub_indicator_bulb");
+        TestGame.cable(panel.offset(-1, -1, 0), "selector_switch - position_5");
+        TestGame.cable(panel.offset(-1, -2, 0), "selector_rod - 8");
 
         TestGame.use(panel, 7, 2);
         DashPanelsExtraClient.SELECTOR_SWITCH_HOLD.onMouseMove(224, 0);
         assertEquals(4, data(selector).getInt("position"));
+        TestGame.tick();
+        assertTrue(data(bulb).getBoolean("lit"));
         DashPanelsExtraClient.SELECTOR_SWITCH_HOLD.onMouseMove(112, 0);
         assertEquals(0, data(selector).getInt("position"));
+        ModuleHoldInteractionManager.stop();
+
+        TestGame.use(panel, 1, 1);
+        DashPanelsExtraClient.SELECTOR_ROD_HOLD.onMouseMove(90, 0);
+        assertEquals(1, data(rod).getInt("position"));
+        TestGame.tick();
+        assertFalse(data(bulb).getBoolean("lit"));
+        DashPanelsExtraClient.SELECTOR_ROD_HOLD.onMouseMove(-180, 0);
+        assertEquals(7, data(rod).getInt("position"));
+        TestGame.tick();
+        assertTrue(data(bulb).getBoolean("lit"));
     }
 
+    // Job 13.
     @Test
     void trackballFollowsDragAndCentresWhenStopped() {
         BlockPos panel = TestGame.newPanel();
@@ -99,6 +112,7 @@ class HoldControlsTest {
         assertEquals(0.0F, data(ball).getFloat("y"));
     }
 
+    // Jobs 13 and 17 (the nixie tube's two digits).
     @Test
     void yokeDragsAttackPullsTriggerAndReleaseRecentres() {
         BlockPos panel = TestGame.newPanel();
@@ -125,6 +139,7 @@ class HoldControlsTest {
         assertFalse(data(yoke).getBoolean("triggered"));
     }
 
+    // Job 13.
     @Test
     void steeringWheelSendsFixedPointTurnAndButtonThenRecentres() {
         BlockPos panel = TestGame.newPanel();
@@ -145,6 +160,7 @@ class HoldControlsTest {
         assertFalse(data(wheel).getBoolean("button_pressed"));
     }
 
+    // Job 13.
     @Test
     void steeringWheelGoesOnlyAtAPanelEdgeAndIsFlatOnlyAtTheFront() {
         BlockPos panel = TestGame.newPanel();
@@ -161,6 +177,7 @@ class HoldControlsTest {
         assertTrue(TestGame.drawnModels().contains("dashpanelsextra:block/steering_wheel/wheel"));
     }
 
+    // Jobs 16 and 30 (the values the overview sends for a scroll).
     @Test
     void scrollWheelStageSplitsIntoUpAndDownAndShowsOnHover() {
         BlockPos panel = TestGame.newPanel();
@@ -188,6 +205,7 @@ class HoldControlsTest {
         minecraft.hitResult = null;
     }
 
+    // Job 16.
     @Test
     void scrollWheelSavedBeforeStagesLoadsItsValueAsAStage() {
         BlockPos panel = TestGame.newPanel();

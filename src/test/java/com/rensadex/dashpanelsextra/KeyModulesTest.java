@@ -34,6 +34,7 @@ class KeyModulesTest {
         Minecraft.getInstance().setScreen(null);
     }
 
+    // Job 22.
     @Test
     void keyLockBindsFirstKeyAndTurnsByKeyHold() {
         BlockPos panel = TestGame.newPanel();
@@ -61,6 +62,7 @@ class KeyModulesTest {
         assertEquals("00", data(nixie).getString("characters"));
     }
 
+    // Job 22.
     @Test
     void keyLockTurnsAwayOtherKeysUntilTheBoundKeyUnbindsIt() {
         BlockPos panel = TestGame.newPanel();
@@ -87,6 +89,7 @@ class KeyModulesTest {
         assertTrue(data(lock).contains("inserted_key"));
     }
 
+    // Job 23.
     @Test
     void sneakUsedKeycardOpensInscriptionScreenThatWritesTheHeldCard() {
         Game.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(DashPanelsExtra.KEYCARD.get()));
@@ -110,6 +113,7 @@ class KeyModulesTest {
         assertFalse(card.getItem().isFoil(card));
     }
 
+    // Job 23.
     @Test
     void keycardReaderBindsFirstCardAndPulsesOnlyForAFullSwipeOfIt() {
         BlockPos panel = TestGame.newPanel();

@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.rensadex.dashpanelsextra.drawing.PanelDrawingData;
 
+import java.lang.reflect.Field;
+
 import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
+import moth.boxxed.panels.api.panel.skin.ClientSkin;
+import moth.boxxed.panels.content.paintbrush.PaintWheelScreen;
 import moth.boxxed.panels.content.panel.PanelBlockEntity;
 import moth.boxxed.panels.content.panel.screen.PanelMenu;
 import moth.boxxed.panels.content.panel.screen.PanelScreen;
@@ -29,6 +33,7 @@ import standin.mixin.MixinAgent;
 
 /** The mod's mixins (dashpanelsextra.mixins.json) applied to their targets, and what the client ones change. */
 class MixinsTest {
+    // Job 33: every mixin's target takes it.
     @Test
     void everyMixinOfTheConfigApplies() {
         TestGame.newPanel();
@@ -37,6 +42,7 @@ class MixinsTest {
         assertEquals(java.util.Set.of(), MixinAgent.failedClasses());
     }
 
+    // Jobs 13 and 33: the arm and hand poses while steering.
     @Test
     void steeringWheelHoldPosesBothArmsOfTheLocalPlayerOnly() {
         BlockPos panel = TestGame.newPanel();
@@ -62,6 +68,16 @@ class MixinsTest {
         }
     }
 
+    // Job 33: the paint wheel of a panel with no skin starts on the default skin.
+    @Test
+    void paintWheelOpenedWithoutASkinStartsOnTheDefaultSkin() throws ReflectiveOperationException {
+        TestGame.newPanel();
+        Field skin = PaintWheelScreen.class.getDeclaredField("currentSkin");
+        skin.setAccessible(true);
+        assertEquals(ClientSkin.DEFAULT, skin.get(new PaintWheelScreen(null, BlockPos.ZERO)));
+    }
+
+    // Job 31: the panel screen's pencil.
     @Test
     void pencilOnPanelScreenDrawsWhenNoModuleIsSelected() {
         BlockPos pos = TestGame.newPanel();

@@ -19,6 +19,7 @@ class ModuleUpdateTest {
         ModuleHoldInteractionManager.stop();
     }
 
+    // Jobs 8, 9, 10, 14 and 15: the values a hold sends.
     @Test
     void valuesReachEachModulesSetNumRule() {
         BlockPos panel = TestGame.newPanel();
@@ -54,6 +55,7 @@ class ModuleUpdateTest {
         assertTrue(TestGame.data(caution).getBoolean("pressed"));
     }
 
+    // Job 8.
     @Test
     void handleSwitchHoldFlipsTheServerSwitchAtHalfTravel() {
         BlockPos panel = TestGame.newPanel();
@@ -69,6 +71,7 @@ class ModuleUpdateTest {
         assertFalse(TestGame.data(handle).getBoolean("active"));
     }
 
+    // Job 14.
     @Test
     void momentaryCautionSwitchIsPressedWhileHeldAndSinksOnTicks() {
         BlockPos panel = TestGame.newPanel();
@@ -89,6 +92,7 @@ class ModuleUpdateTest {
         assertFalse(TestGame.data(bulb).getBoolean("lit"));
     }
 
+    // Jobs 9 and 17 (the gauge).
     @Test
     void flapLeverHoldStepsTheServerSignalInThrees() {
         BlockPos panel = TestGame.newPanel();
@@ -111,6 +115,7 @@ class ModuleUpdateTest {
         assertEquals(6, TestGame.data(flap).getInt("signal"));
     }
 
+    // Job 10.
     @Test
     void flipSwitchHoldSnapsToItsThreePositions() {
         BlockPos panel = TestGame.newPanel();

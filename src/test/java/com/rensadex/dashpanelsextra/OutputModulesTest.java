@@ -33,6 +33,7 @@ class OutputModulesTest {
             .orElseThrow(() -> new AssertionError(model + " not drawn in " + TestGame.drawnModels()));
     }
 
+    // Job 17.
     @Test
     void lampsLightFromACableTakeTheDyeAndGoOutAgain() {
         BlockPos panel = TestGame.newPanel();
@@ -79,6 +80,7 @@ class OutputModulesTest {
         }
     }
 
+    // Job 17.
     @Test
     void annunciatorWrapsItsNameOntoTheLabel() {
         BlockPos panel = TestGame.newPanel();
@@ -93,6 +95,7 @@ class OutputModulesTest {
         assertEquals(List.of("MASTER", "CAUTION", "WARNING"), font.drawn.stream().map(Font.Drawn::text).toList());
     }
 
+    // Job 18.
     @Test
     void indicatorGaugesDrawTheirKindsPartsAndFollowTheInstrumentSetting() {
         BlockPos panel = TestGame.newPanel();

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import standin.Game;
 
 class PanelSignalTest {
+    // Jobs 7 and 17.
     @Test
     void switchLightsBulbThroughTwoBoundCables() {
         BlockPos panel = TestGame.newPanel();
@@ -24,6 +25,7 @@ class PanelSignalTest {
         assertEquals(true, TestGame.data(bulb).getBoolean("lit"));
     }
 
+    // Job 7 (state saved).
     @Test
     void modulesAndTheirStateSurviveThePanelsSaveAndLoad() {
         BlockPos pos = TestGame.newPanel();

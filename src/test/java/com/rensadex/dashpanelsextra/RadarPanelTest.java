@@ -75,6 +75,7 @@ class RadarPanelTest {
         return vertices.stream().filter(v -> (v.color >> 16 & 0xFF) > (v.color >> 8 & 0xFF)).count();
     }
 
+    // Jobs 28 and 33 (the monitor screen's controller and target selection).
     @Test
     void dataLinkOnThePanelFeedsTracksAndTheScreenSelectsATarget() {
         BlockPos panel = TestGame.newPanel();
@@ -112,6 +113,7 @@ class RadarPanelTest {
         assertEquals(4, redVertices(feed(panel)), "the selected blip is drawn red");
     }
 
+    // Job 28.
     @Test
     void dataLinkWithoutAFiltererIsNotPlacedAndAnUnlinkedPanelShowsNoRadar() {
         BlockPos panel = TestGame.newPanel();

@@ -36,6 +36,7 @@ class RadioTest {
         return RADIO.getMovingReceiver((long) id.invoke(null, Game.serverLevel(), panel, x, y));
     }
 
+    // Job 25.
     @Test
     void tunedPoweredRadioRegistersAReceiverAtItsFrequency() throws Exception {
         BlockPos panel = TestGame.newPanel();
@@ -65,6 +66,7 @@ class RadioTest {
         assertNull(SubLevelVoiceBridge.get(panel.offset(-6, 0, -6)));
     }
 
+    // Job 25.
     @Test
     void receiversOfARadioNoLongerTickingGoAfterFortyTicks() throws Exception {
         BlockPos panel = TestGame.newPanel();
@@ -82,6 +84,7 @@ class RadioTest {
         assertNull(moving(panel, 2, 2));
     }
 
+    // Job 6.
     @Test
     void breakingThePanelLeavesNoReceiverOfIt() throws Exception {
         BlockPos panel = TestGame.newPanel();

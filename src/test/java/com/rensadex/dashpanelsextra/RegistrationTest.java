@@ -2,23 +2,64 @@ package com.rensadex.dashpanelsextra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
+import com.rensadex.dashpanelsextra.compat.create.PanelDisplayBoardTarget;
+import com.simibubi.create.api.behaviour.display.DisplayTarget;
 
+import java.util.List;
+import java.util.Map;
+
+import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
+import moth.boxxed.panels.api.registry.ModulesRegistry;
+import moth.boxxed.panels.index.PanelBlocks;
 import moth.boxxed.panels.index.PanelCreativeTabs;
 
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** What DashPanelsExtra adds to the panels creative tab and its tools section at load. */
+/** What the mod's two @Mod classes register at load, and what DashPanelsExtra adds to the panels creative tab. */
 class RegistrationTest {
+    // Job 1: the common start, with Create loaded.
+    @Test
+    void commonStartRegistersSoundsItemsModuleTypesPayloadsAndThePanelDisplayTarget() throws ReflectiveOperationException {
+        TestGame.newPanel();
+        assertEquals(3, ours(BuiltInRegistries.SOUND_EVENT));
+        assertEquals(53, ours(BuiltInRegistries.ITEM));
+        assertEquals(54, ours(ModulesRegistry.MODULE_REGISTRY));
+        assertEquals(Items.FLOWER_POT, DashPanelsExtra.FLOWER_POT_MODULE.get().associatedItem);
+        assertEquals("create:nixie_tube", BuiltInRegistries.ITEM.getKey(DashPanelsExtra.NIXIE_TUBE_MODULE.get().associatedItem).toString());
+        var payloads = NetworkRegistry.class.getDeclaredField("PAYLOADS");
+        payloads.setAccessible(true);
+        assertEquals(8, ((Map<?, ?>) payloads.get(null)).keySet().stream()
+            .filter(key -> key.toString().startsWith("dashpanelsextra:")).count());
+        assertInstanceOf(PanelDisplayBoardTarget.class, DisplayTarget.BY_BLOCK.get(PanelBlocks.CONTROL_PANEL.get()));
+    }
+
+    // Job 2: the client start.
+    @Test
+    void clientStartRegistersEveryHoldTheBakedModelsAndTheConfigScreen() {
+        TestGame.newPanel();
+        assertEquals(17, ModuleHoldInteractionManager.INTERACTIONS.stream()
+            .filter(hold -> hold.getClass().getName().startsWith("com.rensadex.")).count());
+        assertTrue(ModuleHoldInteractionManager.INTERACTIONS.containsAll(List.of(DashPanelsExtraClient.HANDLE_SWITCH_HOLD,
+            DashPanelsExtraClient.TWEAKED_CONTROLLER_HOLD, DashPanelsExtraClient.RADAR_PANEL_HOLD)));
+        assertTrue(DashPanelsExtraClient.handleSwitchFrame(1.0F).isBaked());
+        assertTrue(Launcher.container("dashpanelsextra").getCustomExtension(IConfigScreenFactory.class).isPresent());
+    }
+
+    // Job 3.
     @Test
     void panelTabListsModuleItemsByNameThenSupportItems() {
         TestGame.newPanel();
@@ -40,10 +81,15 @@ class RegistrationTest {
         assertEquals(modules.size(), modules.stream().distinct().count());
     }
 
+    // Job 3.
     @Test
     void supportItemsJoinToolsSectionOnce() {
         TestGame.newPanel();
         assertEquals(List.of(DashPanelsExtra.MODULE_KEY.get(), DashPanelsExtra.KEYCARD.get()),
             PanelCreativeTabs.TOOLS_SECTION.getItems().stream().map(item -> item.get().asItem()).toList());
+    }
+
+    private static long ours(Registry<?> registry) {
+        return registry.entrySet().stream().filter(entry -> entry.getKey().location().getNamespace().equals("dashpanelsextra")).count();
     }
 }

@@ -32,6 +32,7 @@ class RightClickRoutingTest {
         Minecraft.getInstance().setScreen(null);
     }
 
+    // Jobs 5 and 31.
     @Test
     void sneakingWithPaintBrushOpensPaintingScreen() {
         BlockPos panel = TestGame.newPanel();
@@ -41,6 +42,7 @@ class RightClickRoutingTest {
         assertInstanceOf(PanelPaintingScreen.class, Minecraft.getInstance().screen);
     }
 
+    // Jobs 4 and 33 (the lectern given back).
     @Test
     void lecternOrControllerPlacesLinkedControllerTakingOneItemOutsideCreative() {
         BlockPos panel = TestGame.newPanel();
@@ -57,6 +59,7 @@ class RightClickRoutingTest {
         assertTrue(TestGame.panel(panel).container.getItem(0).is(Items.LECTERN));
     }
 
+    // Job 5.
     @Test
     void specialClicksReachModulesWhileSneakingWithAnItem() {
         BlockPos panel = TestGame.newPanel();

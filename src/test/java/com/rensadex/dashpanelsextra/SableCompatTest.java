@@ -43,6 +43,7 @@ class SableCompatTest {
         return Minecraft.getInstance().font.drawn.stream().filter(drawn -> drawn.text().equals(text)).findFirst().orElseThrow();
     }
 
+    // Job 18.
     @Test
     void headingCardTurnsWithTheSubLevelYaw() throws InterruptedException {
         BlockPos panel = TestGame.newPanel();
@@ -64,6 +65,7 @@ class SableCompatTest {
         }
     }
 
+    // Job 13.
     @Test
     void steeringGetsSlowerOnAMovingSubLevel() {
         BlockPos panel = TestGame.newPanel();

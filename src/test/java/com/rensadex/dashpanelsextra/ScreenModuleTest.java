@@ -75,6 +75,7 @@ class ScreenModuleTest {
         return buffers;
     }
 
+    // Job 24.
     @Test
     void cassettesGoInUpToFiveCycleOnRightInputAndEjectTheSelectedOne() {
         BlockPos panel = TestGame.newPanel();
@@ -114,6 +115,7 @@ class ScreenModuleTest {
                 .anyMatch(stack -> feed.equals(stack.get(VistaMod.LINKED_FEED_COMPONENT.get()))));
     }
 
+    // Job 24 (a use opens the feed screen).
     @Test
     void useOpensTheFeedScreenWithThe43Frame() {
         BlockPos panel = TestGame.newPanel();
@@ -133,6 +135,7 @@ class ScreenModuleTest {
         assertTrue(graphics.drawn.contains(new GuiGraphics.Drawn("fill", "", 98, 28, 284, 214, 0xFF404040)));
     }
 
+    // Job 24.
     @Test
     void feedIsDrawnFullBrightAndAPoweredScreenFadesOut() {
         BlockPos panel = TestGame.newPanel();

@@ -22,6 +22,7 @@ import standin.Game;
 class SwitchModulesTest {
     private static final String M = "dashpanelsextra:block/";
 
+    // Job 7.
     @Test
     void extendedSwitchFlipsOnBothSidesAndDrawsItsOnModels() {
         BlockPos panel = TestGame.newPanel();
@@ -38,6 +39,7 @@ class SwitchModulesTest {
         assertEquals(0, ((IInput) TestGame.client(lever)).getAnalog());
     }
 
+    // Job 7.
     @Test
     void animatedTogglesDriveACableBothWaysAndDrawTheirOwnParts() {
         BlockPos panel = TestGame.newPanel();
@@ -62,6 +64,7 @@ class SwitchModulesTest {
             TestGame.drawnModels()::toString);
     }
 
+    // Jobs 7 and 17 (the dye).
     @Test
     void smallToggleLightKeepsItsStateWhenDyedAndGlowsInTheDyeColour() {
         BlockPos panel = TestGame.newPanel();
@@ -80,6 +83,7 @@ class SwitchModulesTest {
         assertEquals(DyeColor.LIME.getTextureDiffuseColor(), body.argb());
     }
 
+    // Jobs 15 and 33 (the reset name and the legacy binding).
     @Test
     void breakerTripsOnlyOnARisingResetAndALegacyBindingIsMovedToReset() {
         BlockPos panel = TestGame.newPanel();

@@ -35,6 +35,7 @@ import standin.Launcher;
 
 /** The client's config screen, status overlay and panel overview use packet. */
 class ClientScreensTest {
+    // Job 30.
     @Test
     void configScreenAppliesCancelsAndResetsOverlayPlacement() {
         TestGame.newPanel();
@@ -62,6 +63,7 @@ class ClientScreensTest {
         Minecraft.getInstance().setScreen(null);
     }
 
+    // Jobs 2 (the status overlay) and 25.
     @Test
     void statusOverlayShowsRadioTapThenFades() throws InterruptedException {
         BlockPos panel = TestGame.newPanel();
@@ -77,6 +79,7 @@ class ClientScreensTest {
         assertTrue(renderHud().drawn.stream().noneMatch(drawn -> drawn.what().equals("ON")));
     }
 
+    // Job 30.
     @Test
     void overviewUsePacketUsesModuleAtItsCellWithinReach() {
         BlockPos panel = TestGame.newPanel();

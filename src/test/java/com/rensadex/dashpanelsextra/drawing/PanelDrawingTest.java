@@ -35,6 +35,7 @@ class PanelDrawingTest {
         Minecraft.getInstance().setScreen(null);
     }
 
+    // Job 31.
     @Test
     void paintingScreenPaintsErasesAndClearsOnTheServer() {
         BlockPos panel = TestGame.newPanel();
@@ -57,6 +58,7 @@ class PanelDrawingTest {
         assertFalse(serverPixel(panel, 4, 2));
     }
 
+    // Job 31.
     @Test
     void serverDrawingReachesANewClientAndIsDrawnOnItsCells() {
         BlockPos panel = TestGame.newPanel();
