@@ -98,7 +98,7 @@ class DecoModulesTest {
         BlockPos panel = TestGame.newPanel();
         TestGame.place(panel, DashPanelsExtra.SMALL_LABEL.get(), 0, 0);
         TestGame.place(panel, DashPanelsExtra.PANEL_VIEW.get(), 4, 0);
-        TestGame.place(panel, HoldControlsTest.nixieItem(), 8, 0);
+        TestGame.place(panel, DashPanelsExtra.NIXIE_TUBE_MODULE.get().associatedItem, 8, 0);
         assertNotNull(TestGame.panel(panel).getModule("panel_viewer"));
 
         TestGame.render(panel);

@@ -6,11 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rensadex.dashpanelsextra.client.ScrollWheelHoverOverlay;
-import com.rensadex.dashpanelsextra.module.LegacyExternalUpdatable;
 
 import moth.boxxed.panels.api.module.Module;
 import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
-import moth.boxxed.panels.network.packet.DefaultModuleUpdatePacket;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -20,12 +18,10 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -117,9 +113,7 @@ class HoldControlsTest {
     void yokeDragsAttackPullsTriggerAndReleaseRecentres() {
         BlockPos panel = TestGame.newPanel();
         Module yoke = TestGame.place(panel, DashPanelsExtra.YOKE.get(), 1, 1);
-        TestGame.cable(panel.offset(-1, 0, 0), "yoke - trigger");
-        TestGame.cable(panel.offset(-1, -1, 0), "nixie_tube");
-        Module nixie = TestGame.place(panel, nixieItem(), 8, 1);
+        Module nixie = TestGame.nixieReading(panel, "yoke - trigger");
         var hold = DashPanelsExtraClient.YOKE_HOLD;
 
         TestGame.use(panel, 2, 2);
@@ -182,15 +176,13 @@ class HoldControlsTest {
     void scrollWheelStageSplitsIntoUpAndDownAndShowsOnHover() {
         BlockPos panel = TestGame.newPanel();
         Module wheel = TestGame.place(panel, DashPanelsExtra.SCROLL_WHEEL.get(), 1, 1);
-        Module nixie = TestGame.place(panel, nixieItem(), 8, 1);
-        TestGame.cable(panel.offset(-1, 0, 0), "scroll_wheel - down");
-        TestGame.cable(panel.offset(-1, -1, 0), "nixie_tube");
+        Module nixie = TestGame.nixieReading(panel, "scroll_wheel - down");
 
         // The values the panel overview sends for a scrolled wheel.
-        scrollTo(wheel, -4);
+        TestGame.send(wheel, -4);
         TestGame.tick();
         assertEquals("04", data(nixie).getString("characters"));
-        scrollTo(wheel, 20);
+        TestGame.send(wheel, 20);
         TestGame.tick();
         assertEquals(15, data(wheel).getInt("position"));
         assertEquals("00", data(nixie).getString("characters"));
@@ -218,15 +210,5 @@ class HoldControlsTest {
 
         TestGame.panel(panel).loadWithComponents(saved, registries);
         assertEquals(6, data(wheel).getInt("position"));
-    }
-
-    private static void scrollTo(Module wheel, int position) {
-        CompoundTag tag = new CompoundTag();
-        tag.putIntArray(LegacyExternalUpdatable.VALUES_KEY, new int[] {position});
-        PacketDistributor.sendToServer(new DefaultModuleUpdatePacket(wheel.getParentPos(), wheel.getName(), tag));
-    }
-
-    static Item nixieItem() {
-        return DashPanelsExtra.NIXIE_TUBE_MODULE.get().associatedItem;
     }
 }

@@ -39,9 +39,7 @@ class KeyModulesTest {
     void keyLockBindsFirstKeyAndTurnsByKeyHold() {
         BlockPos panel = TestGame.newPanel();
         Module lock = TestGame.place(panel, DashPanelsExtra.KEY_LOCK.get(), 1, 1);
-        TestGame.cable(panel.offset(-1, 0, 0), "key_lock");
-        TestGame.cable(panel.offset(-1, -1, 0), "nixie_tube");
-        Module nixie = TestGame.place(panel, HoldControlsTest.nixieItem(), 8, 1);
+        Module nixie = TestGame.nixieReading(panel, "key_lock");
 
         TestGame.use(panel, 1, 2, key());
         assertTrue(data(lock).hasUUID("bound_key_id"));
@@ -118,9 +116,7 @@ class KeyModulesTest {
     void keycardReaderBindsFirstCardAndPulsesOnlyForAFullSwipeOfIt() {
         BlockPos panel = TestGame.newPanel();
         Module reader = TestGame.place(panel, DashPanelsExtra.KEYCARD_READER.get(), 1, 1);
-        TestGame.cable(panel.offset(-1, 0, 0), "keycard_reader");
-        TestGame.cable(panel.offset(-1, -1, 0), "nixie_tube");
-        Module nixie = TestGame.place(panel, HoldControlsTest.nixieItem(), 8, 1);
+        Module nixie = TestGame.nixieReading(panel, "keycard_reader");
         var hold = DashPanelsExtraClient.KEYCARD_READER_HOLD;
 
         TestGame.use(panel, 3, 3, card("alpha"));

@@ -112,6 +112,16 @@ public final class TestGame {
         ((StrippedCableBlockEntity) Game.serverLevel().getBlockEntity(pos)).setConfig(binding);
     }
 
+    /**
+     * Places a nixie tube at 8,1 that reads a module value through two cables (the first bound to
+     * the given module key) and returns the server's nixie tube.
+     */
+    public static Module nixieReading(BlockPos panel, String binding) {
+        cable(panel.offset(-1, 0, 0), binding);
+        cable(panel.offset(-1, -1, 0), "nixie_tube");
+        return place(panel, DashPanelsExtra.NIXIE_TUBE_MODULE.get().associatedItem, 8, 1);
+    }
+
     /** What a module saves (its saveData) on the server. */
     public static CompoundTag data(Module module) {
         CompoundTag tag = new CompoundTag();
