@@ -68,7 +68,7 @@ class ControllerModulesTest {
         BlockPos panel = TestGame.newPanel();
         BlockPos hub = panel.offset(0, 5, 0);
         Module lectern = TestGame.place(panel, Items.LECTERN, 2, 2);
-        ItemStack controller = controller(CreateStandIn.LINKED_CONTROLLER.get(), hub, 0, 5);
+        ItemStack controller = controller(CreateStandIn.LINKED_CONTROLLER.get(), hub, 0, 4, 5);
         TestGame.use(panel, 3, 3, controller);
         assertTrue(TestGame.data(lectern).getBoolean("controller"));
         assertTrue(Game.serverPlayer().getMainHandItem().isEmpty(), "the controller left the hand");
@@ -87,6 +87,11 @@ class ControllerModulesTest {
         assertFalse(LinkedControllerServerHandler.isPressed(Game.serverLevel(), frequency(0)));
         assertEquals(0, ControllerSignalStore.getSignal(Game.serverLevel(), hub, "keyUp"));
         assertEquals(15, ControllerSignalStore.getSignal(Game.serverLevel(), hub, "keyDown"));
+
+        // Create's slots are up, down, left, right, jump, shift: Shift (the bottom button) is slot 5.
+        TestGame.send(lectern, 0, 0, 0, 0, 1, 0, 1);
+        assertTrue(LinkedControllerServerHandler.isPressed(Game.serverLevel(), frequency(5)));
+        assertFalse(LinkedControllerServerHandler.isPressed(Game.serverLevel(), frequency(4)));
 
         TestGame.send(lectern, 0, 0, 1, 0, 0, 0, 1);
         sneakUse(panel);

@@ -411,8 +411,7 @@ public final class LinkedControllerModule extends RectangularModule implements L
                 DriveByWireControllerCompat.transmitTweaked(level, controller, this.tweakedOutputs);
                 return;
             }
-            // Create and Drive-by-Wire take the two face buttons in opposite order
-            boolean[] createPressed = new boolean[]{this.forwardPressed, this.backwardPressed, this.leftPressed, this.rightPressed, this.bottomButton, this.topButton};
+            boolean[] createPressed = new boolean[]{this.forwardPressed, this.backwardPressed, this.leftPressed, this.rightPressed, this.topButton, this.bottomButton};
             boolean[] driveByWirePressed = new boolean[]{this.forwardPressed, this.backwardPressed, this.leftPressed, this.rightPressed, this.topButton, this.bottomButton};
             // The previous Create state is passed only after one send has happened; null on the
             // first send means there is no prior state. The copy into lastLinkedCreatePressed must
