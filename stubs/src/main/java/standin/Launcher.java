@@ -101,7 +101,13 @@ public final class Launcher {
             for (ModContainer container : CONTAINERS.values()) {
                 BuildCreativeModeTabContentsEvent event =
                         container.getEventBus().post(new BuildCreativeModeTabContentsEvent(tab, tabKey));
-                contents.addAll(event.getParentEntries());
+                // NeoForge keys a tab's entries by the stack (item and components): a stack
+                // accepted again stays one entry, where it was first listed.
+                for (ItemStack stack : event.getParentEntries()) {
+                    if (contents.stream().noneMatch(entry -> ItemStack.isSameItemSameComponents(entry, stack))) {
+                        contents.add(stack);
+                    }
+                }
             }
             CREATIVE_TAB_CONTENTS.put(tabKey.location(), Collections.unmodifiableList(contents));
         }

@@ -61,24 +61,24 @@ class RegistrationTest {
 
     // Job 3.
     @Test
-    void panelTabListsModuleItemsByNameThenSupportItems() {
+    void panelTabListsSupportItemsOnceThenModuleItemsByName() {
         TestGame.newPanel();
         List<Item> tab = Launcher.creativeTabContents(ResourceLocation.fromNamespaceAndPath("dashpanels", "dashpanels"))
             .stream().map(ItemStack::getItem).toList();
-        // The base mod's entries (its tools section last) come first, then this mod's module items, then its two support items.
-        List<Item> modules = tab.subList(tab.indexOf(DashPanelsExtra.KEYCARD.get()) + 1, tab.size() - 2);
+        // The base mod's entries (its tools section, this mod's two support items, last) come first, then this mod's module items.
+        assertEquals(tab.indexOf(DashPanelsExtra.MODULE_KEY.get()) + 1, tab.indexOf(DashPanelsExtra.KEYCARD.get()));
+        List<Item> modules = tab.subList(tab.indexOf(DashPanelsExtra.KEYCARD.get()) + 1, tab.size());
 
         for (int i = 1; i < modules.size(); i++) {
             assertTrue(String.CASE_INSENSITIVE_ORDER.compare(modules.get(i - 1).getDescription().getString(),
                 modules.get(i).getDescription().getString()) <= 0, "sorted by name at " + modules.get(i));
         }
-        assertEquals(List.of(DashPanelsExtra.MODULE_KEY.get(), DashPanelsExtra.KEYCARD.get()), tab.subList(tab.size() - 2, tab.size()));
         assertTrue(modules.contains(DashPanelsExtra.ATTITUDE_INDICATOR.get()));
         assertFalse(modules.contains(DashPanelsExtra.AIRSPEED_INDICATOR.get()), "legacy gauges stay out of the tab");
         // With Create loaded the display board is placed with Create's own item.
         assertTrue(modules.contains(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("create", "display_board"))));
         assertFalse(modules.contains(DashPanelsExtra.DISPLAY_BOARD_FALLBACK.get()));
-        assertEquals(modules.size(), modules.stream().distinct().count());
+        assertEquals(tab.size(), tab.stream().distinct().count(), "no item is listed twice");
     }
 
     // Job 3.
