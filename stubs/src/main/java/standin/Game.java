@@ -3,7 +3,11 @@ package standin;
 
 import java.util.UUID;
 
+import moth.boxxed.panels.api.module.interaction.ModuleHoldInteraction;
+import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
@@ -22,10 +26,13 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
+
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The integrated game: a server side (MinecraftServer, its ServerLevel, a ServerPlayer) and a
@@ -126,13 +133,19 @@ public final class Game {
      * server. Each side posts PlayerInteractEvent.RightClickBlock on NeoForge.EVENT_BUS; a
      * cancelled event answers with its cancellation result. Otherwise, unless the event denied
      * it, the block's useItemOn runs (skipped while sneaking with something in a hand), and on
-     * PASS_TO_DEFAULT_BLOCK_INTERACTION with the main hand its useWithoutItem. Returns the
-     * server side's result.
+     * PASS_TO_DEFAULT_BLOCK_INTERACTION with the main hand its useWithoutItem. When the client's
+     * block use passes, the held item's use follows on both sides. Returns the server side's
+     * last result.
      */
     public static InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
-        useItemOn(localPlayer(), hand, hit);
+        InteractionResult clientResult = useItemOn(localPlayer(), hand, hit);
         InteractionResult result = useItemOn(serverPlayer(), hand, hit);
         syncInventory();
+        if (clientResult == InteractionResult.PASS) {
+            localPlayer().getItemInHand(hand).getItem().use(clientLevel(), localPlayer(), hand);
+            result = serverPlayer().getItemInHand(hand).getItem().use(serverLevel(), serverPlayer(), hand).getResult();
+            syncInventory();
+        }
         return result;
     }
 
@@ -161,6 +174,55 @@ public final class Game {
             }
         }
         return InteractionResult.PASS;
+    }
+
+    /** The mouse moves with no screen open: the base mod hands the move to the active holds instead of turning the player. */
+    public static void moveMouse(double dx, double dy) {
+        if (Minecraft.getInstance().screen == null) {
+            for (ModuleHoldInteraction<?> interaction : ModuleHoldInteractionManager.INTERACTIONS) {
+                interaction.onMouseMove(dx, dy);
+            }
+        }
+    }
+
+    /** The attack key pressed (action 1) or let go (action 0): the base mod hands it to the active holds. */
+    public static void attack(boolean down) {
+        Minecraft.getInstance().options.keyAttack.setDown(down);
+        for (ModuleHoldInteraction<?> interaction : ModuleHoldInteractionManager.INTERACTIONS) {
+            if (interaction.isActive()) {
+                interaction.attack(down ? 1 : 0);
+            }
+        }
+    }
+
+    /** The use key let go: the base mod releases the active holds, then stops them. */
+    public static void releaseUse() {
+        Minecraft.getInstance().options.keyUse.setDown(false);
+        for (ModuleHoldInteraction<?> interaction : ModuleHoldInteractionManager.INTERACTIONS) {
+            if (interaction.isActive()) {
+                interaction.release();
+            }
+        }
+        ModuleHoldInteractionManager.stop();
+    }
+
+    /** A mouse button pressed over the open screen, at a GUI point. */
+    public static void click(double x, double y, int button) {
+        Minecraft.getInstance().screen.mouseClicked(x, y, button);
+    }
+
+    /** A vertical scroll over the open screen, at a GUI point. */
+    public static void scroll(double x, double y, double delta) {
+        Minecraft.getInstance().screen.mouseScrolled(x, y, 0.0, delta);
+    }
+
+    /** A key pressed (a GLFW key code): the open screen takes it, then NeoForge posts InputEvent.Key. */
+    public static void pressKey(int key) {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen != null) {
+            screen.keyPressed(key, 0, 0);
+        }
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_PRESS, 0));
     }
 
     /**

@@ -35,6 +35,8 @@ import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
+import org.lwjgl.system.Configuration;
+
 /**
  * Loads mods on a physical client: one ModContainer and one mod bus (a real BusBuilder bus) per
  * mod id; each @Mod class is constructed in the given order with the IEventBus, ModContainer and
@@ -69,6 +71,10 @@ public final class Launcher {
             throw new IllegalStateException("The mods were already loaded with " + launchedWith + " in this JVM");
         }
         launchedWith = signature;
+        // The stand-in window has no GLFW handle (0) and GLFW is never initialised: with LWJGL's
+        // argument checks off, GLFW answers each key or button poll "released" and ignores
+        // cursor calls. Set before any GLFW class loads.
+        Configuration.DISABLE_CHECKS.set(true);
 
         Set<String> ids = new HashSet<>(loadedMods);
         ids.add("minecraft");
