@@ -14,7 +14,6 @@ import io.github.jaredmdobson.concentus.OpusEncoder;
 import java.util.Arrays;
 
 import moth.boxxed.panels.api.module.Module;
-import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
@@ -92,8 +91,7 @@ class AudioModulesTest {
         Module speaker = speaker(panel, "t/queue.ogg");
         // A click without turning the knob steps the mode: STANDARD -> QUEUE.
         TestGame.use(panel, 3, 3);
-        DashPanelsExtraClient.SPEAKER_MODULE_HOLD.release();
-        ModuleHoldInteractionManager.stop();
+        Game.releaseUse();
         assertEquals(2, data(speaker).getInt("mode"));
 
         flip(panel);
@@ -132,16 +130,14 @@ class AudioModulesTest {
         TestGame.place(panel, DashPanelsExtra.MICROPHONE_MODULE.get(), 2, 2);
         String dimension = Game.serverLevel().dimension().location().toString();
         TestGame.use(panel, 2, 2);
-        DashPanelsExtraClient.MICROPHONE_MODULE_HOLD.release();
-        ModuleHoldInteractionManager.stop();
+        Game.releaseUse();
         TestGame.tick();
         MicrophoneManager.Microphone microphone = MicrophoneManager.get(dimension, panel);
         assertEquals(new MicrophoneManager.Microphone(panel, panel.below(), Game.serverLevel(), 3), microphone);
         assertEquals(88.0F, RadioFrequencyManager.get().getTransmitter(panel.below()).frequency);
 
         TestGame.use(panel, 2, 2);
-        DashPanelsExtraClient.MICROPHONE_MODULE_HOLD.release();
-        ModuleHoldInteractionManager.stop();
+        Game.releaseUse();
         TestGame.tick();
         assertNull(MicrophoneManager.get(dimension, panel));
         assertNull(RadioFrequencyManager.get().getTransmitter(panel.below()));

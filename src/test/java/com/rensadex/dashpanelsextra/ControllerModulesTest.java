@@ -14,9 +14,10 @@ import com.simibubi.create.content.redstone.link.controller.LinkedControllerServ
 import edn.stratodonut.drivebywire.compat.ControllerSignalStore;
 
 import moth.boxxed.panels.api.module.Module;
-import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
@@ -76,7 +77,10 @@ class ControllerModulesTest {
         Minecraft.getInstance().options.keyUse.setDown(true);
         TestGame.use(panel, 3, 3); // holding use on the lectern takes the controller in hand
         assertTrue(TestGame.data(lectern).getBoolean("active"));
-        ModuleHoldInteractionManager.stop();
+        // A frame of the hold polls the keyboard: nothing is held, so nothing changes.
+        DashPanelsExtraClient.LINKED_CONTROLLER_HOLD.renderGui(new GuiGraphics(Minecraft.getInstance(), new MultiBufferSource.BufferSource()), 0.0F);
+        assertTrue(TestGame.data(lectern).getBoolean("active"));
+        Game.releaseUse();
         assertFalse(TestGame.data(lectern).getBoolean("active"));
 
         TestGame.send(lectern, 0, 0, 1, 0, 0, 0, 1); // forward held

@@ -25,6 +25,7 @@ import net.neoforged.neoforge.client.event.RenderGuiEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import standin.Game;
 
@@ -45,14 +46,14 @@ class HoldControlsTest {
 
         TestGame.use(panel, 2, 2);
         assertTrue(hold.isActive());
-        hold.onMouseMove(0, -100);
+        Game.moveMouse(0, -100);
         assertEquals(5, data(throttle).getInt("signal"));
-        hold.onMouseMove(0, -1000);
+        Game.moveMouse(0, -1000);
         assertEquals(15, data(throttle).getInt("signal"));
 
         // A second throttle can't take the shared hold while it runs.
         TestGame.use(panel, 9, 2);
-        hold.onMouseMove(0, 20);
+        Game.moveMouse(0, 20);
         assertEquals(14, data(throttle).getInt("signal"));
         assertEquals(0, data(other).getInt("signal"));
 
@@ -73,20 +74,20 @@ class HoldControlsTest {
         TestGame.cable(panel.offset(-1, -2, 0), "selector_rod - 8");
 
         TestGame.use(panel, 7, 2);
-        DashPanelsExtraClient.SELECTOR_SWITCH_HOLD.onMouseMove(224, 0);
+        Game.moveMouse(224, 0);
         assertEquals(4, data(selector).getInt("position"));
         TestGame.tick();
         assertTrue(data(bulb).getBoolean("lit"));
-        DashPanelsExtraClient.SELECTOR_SWITCH_HOLD.onMouseMove(112, 0);
+        Game.moveMouse(112, 0);
         assertEquals(0, data(selector).getInt("position"));
         ModuleHoldInteractionManager.stop();
 
         TestGame.use(panel, 1, 1);
-        DashPanelsExtraClient.SELECTOR_ROD_HOLD.onMouseMove(90, 0);
+        Game.moveMouse(90, 0);
         assertEquals(1, data(rod).getInt("position"));
         TestGame.tick();
         assertFalse(data(bulb).getBoolean("lit"));
-        DashPanelsExtraClient.SELECTOR_ROD_HOLD.onMouseMove(-180, 0);
+        Game.moveMouse(-180, 0);
         assertEquals(7, data(rod).getInt("position"));
         TestGame.tick();
         assertTrue(data(bulb).getBoolean("lit"));
@@ -99,7 +100,7 @@ class HoldControlsTest {
         Module ball = TestGame.place(panel, DashPanelsExtra.TRACKBALL.get(), 1, 1);
 
         TestGame.use(panel, 2, 2);
-        DashPanelsExtraClient.TRACKBALL_HOLD.onMouseMove(90, -45);
+        Game.moveMouse(90, -45);
         assertEquals(0.5F, data(ball).getFloat("x"));
         assertEquals(0.25F, data(ball).getFloat("y"));
 
@@ -114,21 +115,20 @@ class HoldControlsTest {
         BlockPos panel = TestGame.newPanel();
         Module yoke = TestGame.place(panel, DashPanelsExtra.YOKE.get(), 1, 1);
         Module nixie = TestGame.nixieReading(panel, "yoke - trigger");
-        var hold = DashPanelsExtraClient.YOKE_HOLD;
 
         TestGame.use(panel, 2, 2);
-        hold.onMouseMove(90, -270);
+        Game.moveMouse(90, -270);
         assertEquals(0.5F, data(yoke).getFloat("stick_x"));
         assertEquals(-1.0F, data(yoke).getFloat("stick_y"));
-        hold.attack(1);
+        Game.attack(true);
         TestGame.tick();
         assertTrue(data(yoke).getBoolean("triggered"));
         assertEquals("15", data(nixie).getString("characters"));
-        hold.attack(0);
+        Game.attack(false);
         assertFalse(data(yoke).getBoolean("triggered"));
 
-        hold.attack(1);
-        hold.release();
+        Game.attack(true);
+        Game.releaseUse();
         assertEquals(0.0F, data(yoke).getFloat("stick_x"));
         assertFalse(data(yoke).getBoolean("triggered"));
     }
@@ -138,18 +138,17 @@ class HoldControlsTest {
     void steeringWheelSendsFixedPointTurnAndButtonThenRecentres() {
         BlockPos panel = TestGame.newPanel();
         Module wheel = TestGame.place(panel, DashPanelsExtra.STEERING_WHEEL.get(), 4, 8);
-        var hold = DashPanelsExtraClient.STEERING_WHEEL_HOLD;
 
         TestGame.use(panel, 7, 10);
         assertTrue(DashPanelsExtraClient.isSteeringWheelOrYokeHeld());
-        hold.onMouseMove(280, 0);
+        Game.moveMouse(280, 0);
         assertEquals(0.5F, data(wheel).getFloat("wheel_x"));
-        hold.onMouseMove(-420, 0);
+        Game.moveMouse(-420, 0);
         assertEquals(-0.25F, data(wheel).getFloat("wheel_x"));
-        hold.attack(1);
+        Game.attack(true);
         assertTrue(data(wheel).getBoolean("button_pressed"));
 
-        hold.release();
+        Game.releaseUse();
         assertEquals(0.0F, data(wheel).getFloat("wheel_x"));
         assertFalse(data(wheel).getBoolean("button_pressed"));
     }
@@ -171,21 +170,29 @@ class HoldControlsTest {
         assertTrue(TestGame.drawnModels().contains("dashpanelsextra:block/steering_wheel/wheel"));
     }
 
-    // Jobs 16 and 30 (the values the overview sends for a scroll).
+    // Jobs 16 and 30 (scrolling in the overview).
     @Test
-    void scrollWheelStageSplitsIntoUpAndDownAndShowsOnHover() {
+    void scrollWheelStageSplitsIntoUpAndDownAndShowsOnHover() throws InterruptedException {
         BlockPos panel = TestGame.newPanel();
         Module wheel = TestGame.place(panel, DashPanelsExtra.SCROLL_WHEEL.get(), 1, 1);
         Module nixie = TestGame.nixieReading(panel, "scroll_wheel - down");
 
-        // The values the panel overview sends for a scrolled wheel.
-        TestGame.send(wheel, -4);
+        // The player takes control of the panel overview and scrolls over the wheel, a stage a scroll.
+        TestGame.showOverview(panel);
+        Game.pressKey(GLFW.GLFW_KEY_Y);
+        double[] cell = TestGame.overviewCell(2, 2);
+        for (int i = 0; i < 4; i++) {
+            Game.scroll(cell[0], cell[1], -1.0);
+        }
         TestGame.tick();
         assertEquals("04", data(nixie).getString("characters"));
-        TestGame.send(wheel, 20);
+        for (int i = 0; i < 20; i++) {
+            Game.scroll(cell[0], cell[1], 1.0);
+        }
         TestGame.tick();
         assertEquals(15, data(wheel).getInt("position"));
         assertEquals("00", data(nixie).getString("characters"));
+        TestGame.closeOverview();
 
         // The player looks at the wheel: the HUD shows its signed stage.
         assertEquals(InteractionResult.PASS, TestGame.use(panel, 1, 2));

@@ -16,7 +16,6 @@ import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -53,8 +52,8 @@ class KeyModulesTest {
         assertEquals("15", data(nixie).getString("characters"));
         var hold = DashPanelsExtraClient.KEY_LOCK_HOLD;
         assertTrue(hold.isActive());
-        hold.onMouseMove(90, 0);
-        hold.onMouseMove(0, 90);
+        Game.moveMouse(90, 0);
+        Game.moveMouse(0, 90);
         TestGame.tick();
         assertFalse(data(lock).getBoolean("active"));
         assertEquals("00", data(nixie).getString("characters"));
@@ -90,9 +89,9 @@ class KeyModulesTest {
     // Job 23.
     @Test
     void sneakUsedKeycardOpensInscriptionScreenThatWritesTheHeldCard() {
-        Game.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(DashPanelsExtra.KEYCARD.get()));
+        // Sneak-used on an empty spot of a panel, the block use passes and the card itself is used.
         Game.setShiftKeyDown(true);
-        DashPanelsExtra.KEYCARD.get().use(Game.clientLevel(), Game.localPlayer(), InteractionHand.MAIN_HAND);
+        TestGame.use(TestGame.newPanel(), 3, 3, new ItemStack(DashPanelsExtra.KEYCARD.get()));
         var screen = assertInstanceOf(KeycardInscriptionScreen.class, Minecraft.getInstance().screen);
 
         for (char c : " Gate 7 ".toCharArray()) {
@@ -122,9 +121,8 @@ class KeyModulesTest {
         TestGame.use(panel, 3, 3, card("alpha"));
         assertEquals("alpha", data(reader).getString("bound_inscription"));
         assertTrue(hold.isActive());
-        hold.onMouseMove(0, -260);
-        hold.release();
-        ModuleHoldInteractionManager.stop();
+        Game.moveMouse(0, -260);
+        Game.releaseUse();
         TestGame.tick();
         assertEquals("15", data(nixie).getString("characters"));
         for (int i = 0; i < 10; i++) {
@@ -135,11 +133,11 @@ class KeyModulesTest {
         // Half a swipe is cancelled; a full swipe of another card is rejected.
         TestGame.use(panel, 3, 3, card("beta"));
         assertTrue(data(reader).getBoolean("swipe_armed"));
-        hold.onMouseMove(0, -130);
+        Game.moveMouse(0, -130);
         ModuleHoldInteractionManager.stop();
         assertFalse(data(reader).getBoolean("swipe_armed"));
         TestGame.use(panel, 3, 3, card("beta"));
-        hold.onMouseMove(0, -260);
+        Game.moveMouse(0, -260);
         ModuleHoldInteractionManager.stop();
         assertEquals(10, data(reader).getInt("rejected_ticks"));
         assertEquals(0, data(reader).getInt("pulse_ticks"));

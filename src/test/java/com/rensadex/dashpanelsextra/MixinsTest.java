@@ -9,7 +9,6 @@ import com.rensadex.dashpanelsextra.drawing.PanelDrawingData;
 
 import java.lang.reflect.Field;
 
-import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
 import moth.boxxed.panels.api.panel.skin.ClientSkin;
 import moth.boxxed.panels.content.paintbrush.PaintWheelScreen;
 import moth.boxxed.panels.content.panel.PanelBlockEntity;
@@ -51,7 +50,7 @@ class MixinsTest {
         TestGame.use(panel, 3, 2);
         try {
             // 140 of the 560 pixels of full travel turn the wheel to 45 degrees.
-            DashPanelsExtraClient.STEERING_WHEEL_HOLD.onMouseMove(140, 0);
+            Game.moveMouse(140, 0);
             HumanoidModel<LivingEntity> local = posed(Game.localPlayer());
             HumanoidModel<LivingEntity> other = posed(Game.serverPlayer());
             float[] held = handPivotsY();
@@ -63,8 +62,7 @@ class MixinsTest {
             // The hands follow the rim: the right one rises as the wheel turns, the left one drops.
             assertTrue(held[0] > neutral[0] && held[1] < neutral[1]);
         } finally {
-            DashPanelsExtraClient.STEERING_WHEEL_HOLD.release();
-            ModuleHoldInteractionManager.stop();
+            Game.releaseUse();
         }
     }
 
@@ -91,7 +89,7 @@ class MixinsTest {
         screen.mouseClicked(160 + 35, 82 + 25, 0);
         screen.mouseClicked(160 + 45, 82 + 25, 0);
         screen.mouseClicked(160 + 45, 82 + 25, 1);
-        screen.mouseClicked(280, 66, 0);
+        // A frame with the pencil on polls the mouse buttons.
         GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance(), new MultiBufferSource.BufferSource());
         screen.render(graphics, 0, 0, 0.0F);
         Minecraft.getInstance().setScreen(null);

@@ -7,10 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import moth.boxxed.panels.api.module.Module;
 import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
-import moth.boxxed.panels.index.PanelHoldInteractions;
 import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import standin.Game;
 
 /** Client holds and the "dashpanelsextra_values" update reaching setNum on the server. */
 class ModuleUpdateTest {
@@ -63,11 +64,11 @@ class ModuleUpdateTest {
 
         TestGame.use(panel, 5, 5);
         assertTrue(DashPanelsExtraClient.HANDLE_SWITCH_HOLD.isActive());
-        DashPanelsExtraClient.HANDLE_SWITCH_HOLD.onMouseMove(80, 0);
+        Game.moveMouse(80, 0);
         assertFalse(TestGame.data(handle).getBoolean("active"));
-        DashPanelsExtraClient.HANDLE_SWITCH_HOLD.onMouseMove(20, 0);
+        Game.moveMouse(20, 0);
         assertTrue(TestGame.data(handle).getBoolean("active"));
-        DashPanelsExtraClient.HANDLE_SWITCH_HOLD.onMouseMove(-100, 0);
+        Game.moveMouse(-100, 0);
         assertFalse(TestGame.data(handle).getBoolean("active"));
     }
 
@@ -85,8 +86,7 @@ class ModuleUpdateTest {
         assertTrue(TestGame.data(bulb).getBoolean("lit"));
         assertEquals(-0.015125F, TestGame.data(caution).getFloat("pressValue"), 1e-6);
 
-        PanelHoldInteractions.MOMENTARY_SWITCH.release();
-        ModuleHoldInteractionManager.stop();
+        Game.releaseUse();
         TestGame.tick();
         assertFalse(TestGame.data(caution).getBoolean("pressed"));
         assertFalse(TestGame.data(bulb).getBoolean("lit"));
@@ -102,16 +102,15 @@ class ModuleUpdateTest {
         Module gauge = TestGame.place(panel, DashPanelsExtra.GAUGE.get(), 8, 2);
 
         TestGame.use(panel, 2, 2);
-        DashPanelsExtraClient.FLAP_CONTROL_LEVER_HOLD.onMouseMove(0, -90); // half way up: 7.5 -> 8 -> 9
+        Game.moveMouse(0, -90); // half way up: 7.5 -> 8 -> 9
         TestGame.tick();
         assertEquals(9, TestGame.data(flap).getInt("signal"));
         assertEquals(9, TestGame.data(gauge).getInt("power"));
         assertEquals(4.5F, TestGame.data(flap).getFloat("render_signal"), 1e-6); // halfway per tick
 
-        DashPanelsExtraClient.FLAP_CONTROL_LEVER_HOLD.release();
-        ModuleHoldInteractionManager.stop();
+        Game.releaseUse();
         TestGame.use(panel, 2, 2); // a new hold starts from the lever's signal
-        DashPanelsExtraClient.FLAP_CONTROL_LEVER_HOLD.onMouseMove(0, 20);
+        Game.moveMouse(0, 20);
         assertEquals(6, TestGame.data(flap).getInt("signal"));
     }
 
@@ -122,9 +121,9 @@ class ModuleUpdateTest {
         Module flip = TestGame.place(panel, DashPanelsExtra.FLIP_SWITCH.get(), 2, 2);
 
         TestGame.use(panel, 2, 2);
-        DashPanelsExtraClient.FLIP_SWITCH_HOLD.onMouseMove(0, 60); // 8/15 - 1/3 = 0.2 -> 3 -> 0
+        Game.moveMouse(0, 60); // 8/15 - 1/3 = 0.2 -> 3 -> 0
         assertEquals(0, TestGame.data(flip).getInt("signal"));
-        DashPanelsExtraClient.FLIP_SWITCH_HOLD.onMouseMove(0, -120); // 0.867 -> 13 -> 15
+        Game.moveMouse(0, -120); // 0.867 -> 13 -> 15
         assertEquals(15, TestGame.data(flip).getInt("signal"));
     }
 }

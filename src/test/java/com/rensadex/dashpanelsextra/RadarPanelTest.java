@@ -14,7 +14,6 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import java.util.List;
 
 import moth.boxxed.panels.api.module.Module;
-import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -67,8 +66,7 @@ class RadarPanelTest {
     /** A click off the screen starts the power button's hold; letting go without a drag toggles power. */
     private static void tapPower(BlockPos panel) {
         TestGame.use(panel, 2, 2);
-        DashPanelsExtraClient.RADAR_PANEL_HOLD.release();
-        ModuleHoldInteractionManager.stop();
+        Game.releaseUse();
     }
 
     private static long redVertices(List<BufferBuilder.Vertex> vertices) {

@@ -10,7 +10,6 @@ import com.rensadex.dashpanelsextra.compat.GlaidensRadioCompat;
 
 import java.lang.reflect.Method;
 
-import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
@@ -25,8 +24,7 @@ class RadioTest {
     /** A click without turning the knob toggles the power. */
     static void tap(BlockPos panel, int x, int y) {
         TestGame.use(panel, x, y);
-        DashPanelsExtraClient.RADIO_MODULE_HOLD.release();
-        ModuleHoldInteractionManager.stop();
+        Game.releaseUse();
     }
 
     /** The moving receiver of the module at (x, y), found by the compat's own id. */
@@ -43,10 +41,9 @@ class RadioTest {
         TestGame.place(panel, DashPanelsExtra.RADIO_MODULE.get(), 2, 2);
         // Dragging 313.4 px of the 1100 of a full sweep tunes to step 57.
         TestGame.use(panel, 2, 2);
-        DashPanelsExtraClient.RADIO_MODULE_HOLD.onMouseMove(0.1, 0.0);
-        DashPanelsExtraClient.RADIO_MODULE_HOLD.onMouseMove(313.4, 0.0);
-        DashPanelsExtraClient.RADIO_MODULE_HOLD.release();
-        ModuleHoldInteractionManager.stop();
+        Game.moveMouse(0.1, 0.0);
+        Game.moveMouse(313.4, 0.0);
+        Game.releaseUse();
         TestGame.tick();
         assertNull(RADIO.getReceiver(panel.offset(-6, 0, -6)), "an unpowered radio has no static receiver");
         assertFalse(moving(panel, 2, 2).powered());

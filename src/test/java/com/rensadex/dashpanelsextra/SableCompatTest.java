@@ -7,7 +7,6 @@ import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
 import moth.boxxed.panels.api.module.Module;
-import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -83,10 +82,9 @@ class SableCompatTest {
     /** Grabs the wheel, drags 280 pixels right and returns the wheel position the server got, then lets go. */
     private static float steer(BlockPos panel, Module wheel) {
         TestGame.use(panel, 7, 10);
-        DashPanelsExtraClient.STEERING_WHEEL_HOLD.onMouseMove(280.0, 0.0);
+        Game.moveMouse(280.0, 0.0);
         float turned = TestGame.data(wheel).getFloat("wheel_x");
-        DashPanelsExtraClient.STEERING_WHEEL_HOLD.release();
-        ModuleHoldInteractionManager.stop();
+        Game.releaseUse();
         return turned;
     }
 }

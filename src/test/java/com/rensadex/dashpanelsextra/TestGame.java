@@ -2,6 +2,7 @@ package com.rensadex.dashpanelsextra;
 
 import com.getitemfromblock.create_tweaked_controllers.TweakedControllersStandIn;
 import com.happysg.radar.RadarStandIn;
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.rensadex.dashpanelsextra.compat.DashPanelsExtraVoicePlugin;
 import com.rensadex.dashpanelsextra.module.LegacyExternalUpdatable;
@@ -23,6 +24,7 @@ import moth.boxxed.panels.util.PreLoadedModel;
 
 import net.mehvahdjukaar.vista.VistaMod;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -156,6 +158,32 @@ public final class TestGame {
         CompoundTag tag = new CompoundTag();
         if (values.length > 0) tag.putIntArray(LegacyExternalUpdatable.VALUES_KEY, values);
         PacketDistributor.sendToServer(new DefaultModuleUpdatePacket(module.getParentPos(), module.getName(), tag));
+    }
+
+    /**
+     * Places a panel view module at 12,8, clicks it with an empty hand to show the panel overview
+     * and waits out the overview's 160 ms slide-in.
+     */
+    public static void showOverview(BlockPos panel) throws InterruptedException {
+        place(panel, DashPanelsExtra.PANEL_VIEW.get(), 12, 8);
+        use(panel, 12, 8);
+        Thread.sleep(200);
+    }
+
+    /**
+     * The GUI point (x, y) of a content cell's centre in the overview of one panel at the default
+     * placement: the 72-pixel panel is centred at x 204..276 of the 480 x 270 GUI, its 12 content
+     * rows start at y 194, 4.5 pixels a cell.
+     */
+    public static double[] overviewCell(int x, int y) {
+        return new double[] {204 + (x + 0.5) * 4.5, 194 + (y + 0.5) * 4.5};
+    }
+
+    /** Escape slides the open overview out; it closes on the first frame drawn after the slide. */
+    public static void closeOverview() throws InterruptedException {
+        Game.pressKey(InputConstants.KEY_ESCAPE);
+        Thread.sleep(200);
+        Minecraft.getInstance().screen.render(new GuiGraphics(Minecraft.getInstance(), new MultiBufferSource.BufferSource()), 0, 0, 0.0F);
     }
 
     /** One server tick and one client tick. */

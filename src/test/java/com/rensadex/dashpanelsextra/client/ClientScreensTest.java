@@ -1,20 +1,18 @@
 package com.rensadex.dashpanelsextra.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rensadex.dashpanelsextra.DashPanelsExtra;
-import com.rensadex.dashpanelsextra.DashPanelsExtraClient;
 import com.rensadex.dashpanelsextra.TestGame;
 import com.rensadex.dashpanelsextra.config.ClientConfig;
-import com.rensadex.dashpanelsextra.network.PanelOverviewUsePacket;
 
 import java.util.List;
 
 import moth.boxxed.panels.api.module.Module;
-import moth.boxxed.panels.api.module.interaction.ModuleHoldInteractionManager;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -26,14 +24,14 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import standin.Game;
 import standin.Launcher;
 
-/** The client's config screen, status overlay and panel overview use packet. */
+/** The client's config screen, status overlay and panel overview. */
 class ClientScreensTest {
     // Job 30.
     @Test
@@ -69,8 +67,7 @@ class ClientScreensTest {
         BlockPos panel = TestGame.newPanel();
         TestGame.place(panel, DashPanelsExtra.RADIO_MODULE.get(), 0, 0);
         TestGame.use(panel, 0, 0);
-        DashPanelsExtraClient.RADIO_MODULE_HOLD.release();
-        ModuleHoldInteractionManager.stop();
+        Game.releaseUse();
 
         GuiGraphics shown = renderHud();
         assertTrue(shown.drawn.stream().anyMatch(drawn -> drawn.what().equals("FREQ: 88.0 FM") && drawn.color() == 0xAAFFFFFF));
@@ -79,19 +76,25 @@ class ClientScreensTest {
         assertTrue(renderHud().drawn.stream().noneMatch(drawn -> drawn.what().equals("ON")));
     }
 
-    // Job 30.
+    // Jobs 5 (the panel view click) and 30.
     @Test
-    void overviewUsePacketUsesModuleAtItsCellWithinReach() {
+    void panelViewClickShowsOverviewThatYControlsAndRightClickUsesModulesWithinReach() throws InterruptedException {
         BlockPos panel = TestGame.newPanel();
         Module toggle = TestGame.place(panel, DashPanelsExtra.LONG_SWITCH.get(), 2, 2);
+        TestGame.showOverview(panel);
+        assertTrue(renderHud().drawn.stream().anyMatch(drawn -> drawn.what().equals("Press Y to control panel")));
 
-        PacketDistributor.sendToServer(new PanelOverviewUsePacket(panel, 2, 3));
-        assertFalse(TestGame.data(toggle).getBoolean("active"), "only the module's own corner cell counts");
-        PacketDistributor.sendToServer(new PanelOverviewUsePacket(panel, 2, 2));
+        Game.pressKey(GLFW.GLFW_KEY_Y);
+        assertInstanceOf(PanelOverviewScreen.class, Minecraft.getInstance().screen);
+        double[] cell = TestGame.overviewCell(3, 2);
+        Game.click(cell[0], cell[1], 1);
         assertTrue(TestGame.data(toggle).getBoolean("active") && TestGame.data(TestGame.client(toggle)).getBoolean("active"));
         Game.movePlayer(panel.getX() + 70, panel.getY(), panel.getZ(), 0.0F, 0.0F);
-        PacketDistributor.sendToServer(new PanelOverviewUsePacket(panel, 2, 2));
+        Game.click(cell[0], cell[1], 1);
         assertTrue(TestGame.data(toggle).getBoolean("active"), "a player over 64 blocks away can't use it");
+
+        TestGame.closeOverview();
+        assertNull(Minecraft.getInstance().screen);
     }
 
     private static Screen openConfig(Screen parent) {
