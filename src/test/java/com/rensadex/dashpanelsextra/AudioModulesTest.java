@@ -135,6 +135,11 @@ class AudioModulesTest {
         MicrophoneManager.Microphone microphone = MicrophoneManager.get(dimension, panel);
         assertEquals(new MicrophoneManager.Microphone(panel, panel.below(), Game.serverLevel(), 3), microphone);
         assertEquals(88.0F, RadioFrequencyManager.get().getTransmitter(panel.below()).frequency);
+        // A switched-off microphone on the same panel leaves the powered one's registration alone.
+        TestGame.place(panel, DashPanelsExtra.MICROPHONE_MODULE.get(), 8, 2);
+        TestGame.tick();
+        assertEquals(microphone, MicrophoneManager.get(dimension, panel));
+        assertEquals(88.0F, RadioFrequencyManager.get().getTransmitter(panel.below()).frequency);
 
         TestGame.use(panel, 2, 2);
         Game.releaseUse();

@@ -108,9 +108,15 @@ public final class GlaidensMicrophoneCompat {
     }
 
     /**
-     * If unregistering the microphone throws, the transmitter is left registered.
+     * If unregistering the microphone throws, the transmitter is left registered. Another module
+     * on the same panel shares both positions, so while its entry is kept they stay registered.
      */
     private static void remove(Entry entry) {
+        for (Entry other : ENTRIES.values()) {
+            if (other != entry && other.dimension.equals(entry.dimension) && other.micPos.equals(entry.micPos)) {
+                return;
+            }
+        }
         try {
             microphoneUnregisterMethod.invoke(null, entry.dimension, entry.micPos);
             Object manager = getManagerMethod.invoke(null);
