@@ -78,17 +78,19 @@ class DisplayBoardTest {
         Module second = board(panel, 4, 0);
         Module apart = board(panel, 9, 0);
 
-        TestGame.use(panel, 1, 1, clipboard("hello world\nnot this line"));
+        TestGame.use(panel, 1, 3, clipboard("hello world\nnot this line"));
         assertEquals(List.of("HELL", "O WO", " "), List.of(upper(first), upper(second), upper(apart)));
         TestGame.render(panel);
         assertEquals("HELLO WO", Minecraft.getInstance().font.drawn.stream()
                 .map(drawn -> drawn.text()).collect(Collectors.joining()), "the client shows the synced text");
+        // Cells sit 4 pixels into the panel; the upper line is drawn over the clicked cell's row.
+        assertEquals(3, (int) (Minecraft.getInstance().font.drawn.getFirst().z() * 16 - 4));
 
-        TestGame.use(panel, 10, 3, clipboard("ab"));
-        assertEquals("AB", lower(apart), "the lower half of a board takes the lower line");
+        TestGame.use(panel, 10, 1, clipboard("ab"));
+        assertEquals("AB", lower(apart), "the front half of a board takes the lower line");
         assertEquals(" ", lower(first));
 
-        TestGame.use(panel, 5, 1);
+        TestGame.use(panel, 5, 3);
         assertEquals(List.of(" ", " ", "AB"), List.of(upper(first), upper(second), lower(apart)));
     }
 
@@ -141,6 +143,12 @@ class DisplayBoardTest {
         ClickToLinkBlockItem.clientTick();
         AABB single = ClickToLinkBlockItem.shownOutline();
         assertEquals(0.25, single.maxX - single.minX, 1e-9, "aiming at another run on the same block moves the outline");
+
+        TestGame.place(panel, CreateStandIn.NIXIE_TUBE.get(), 8, 6);
+        TestGame.use(panel, 9, 7, linkItem);
+        ClickToLinkBlockItem.clientTick();
+        AABB nixie = ClickToLinkBlockItem.shownOutline();
+        assertEquals(0.375, nixie.maxX - nixie.minX, 1e-9, "a nixie tube aimed at wins over the board remembered before");
         Minecraft.getInstance().hitResult = null;
     }
 }

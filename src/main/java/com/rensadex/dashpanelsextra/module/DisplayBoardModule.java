@@ -288,8 +288,9 @@ public final class DisplayBoardModule extends RectangularModule implements DashP
     private int clickedLine(Player player) {
         // With no parent panel, the upper line is assumed.
         if (parentBlockEntity == null) return 0;
-        var upper = lineHitProxy(0.0, 2.0);
-        var lower = lineHitProxy(2.0, 4.0);
+        // The upper line is drawn at z 3.2 pixels and the lower at z 1.4, as render places them.
+        var upper = lineHitProxy(2.0, 4.0);
+        var lower = lineHitProxy(0.0, 2.0);
         var panelOrigin = new Vec3(getPos().x / 16.0, 0.75, getPos().y / 16.0);
         var start = player.getEyePosition(1.0F);
         var look = player.getViewVector(1.0F);

@@ -203,8 +203,8 @@ public final class PanelDisplayBoardTarget extends DisplayBoardTarget {
     public AABB getMultiblockBounds(LevelAccessor level, BlockPos pos) {
         if (level.getBlockEntity(pos) instanceof AbstractPanelBlockEntity panel) {
             DisplayBoardModule lookedAt = lookedAtBoard(panel);
-            // A board that is hit or remembered wins, and nixies are only looked up when no board
-            // is found.
+            // A board that is hit, or remembered while no nixie tube is looked at, wins, and nixies
+            // are only looked up when no board is found.
             NixieTubeModule lookedAtNixie = lookedAt == null ? lookedAtNixie(panel) : null;
             if (lookedAt == null && lookedAtNixie == null) {
                 return super.getMultiblockBounds(level, pos);
@@ -312,8 +312,9 @@ public final class PanelDisplayBoardTarget extends DisplayBoardTarget {
         // lookup falls through to the player's selected module.
         int[] cached = CLIENT_SELECTED_SEGMENTS.get(panel.getBlockPos().asLong());
         // Without a ray hit, fall back to the last remembered board segment for this
-        // panel, then to the player's selected module.
-        if (cached != null && cached.length >= 3 && cached[2] == 0) {
+        // panel, then to the player's selected module. A nixie tube the player looks at wins over
+        // the remembered board.
+        if (cached != null && cached.length >= 3 && cached[2] == 0 && lookedAtNixie(panel) == null) {
             for (var entry : panel.getModules()) {
                 if (entry.getValue() instanceof DisplayBoardModule board
                         && board.getPos().x == cached[0]
