@@ -81,7 +81,7 @@ class FlipperTest {
         TestGame.cable(panel.offset(-1, -1, 0), "flipper - tens up");
         TestGame.place(panel, DashPanelsExtra.LONG_SWITCH.get(), 0, 0);
         Module tens = TestGame.place(panel, DashPanelsExtra.FLIPPER.get(), 4, 2);
-        TestGame.place(panel, DashPanelsExtra.FLIPPER.get(), 6, 2);
+        Module ones = TestGame.place(panel, DashPanelsExtra.FLIPPER.get(), 6, 2);
 
         ModuleMap modules = TestGame.panel(panel).getOrCreate().getCompiledModules();
         assertSame(tens, modules.get("flipper - tens up"));
@@ -94,6 +94,11 @@ class FlipperTest {
         StrippedCableBlockEntity cable = (StrippedCableBlockEntity) Game.serverLevel().getBlockEntity(panel.offset(-1, -1, 0));
         cable.setConfig("long_switch");
         assertEquals(0, TestGame.data(tens).getInt("up_signal"));
+
+        // The ones wheel controls the row: its tens pair turns the tens wheel, not itself.
+        cable.setConfig("flipper_2 - tens up");
+        assertEquals(15, TestGame.data(tens).getInt("up_signal"));
+        assertEquals(0, TestGame.data(ones).getInt("up_signal"));
     }
 
     private static ModuleIOInfo row(List<ModuleIOInfo> rows, String name) {

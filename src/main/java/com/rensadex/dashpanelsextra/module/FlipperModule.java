@@ -90,15 +90,17 @@ public final class FlipperModule extends RectangularModule implements IMultiOutp
 	@Override
 	public void setValues(BiConsumer<String, AnalogRunnable> consumer)
 	{
-		// Every place value gets its own up/down pair, followed by the plain pair.
+		// Every place value gets its own up/down pair, followed by the plain pair. A place pair
+		// drives the wheel at that place in this row; a place past the row's left end drives none.
 		for (int place = 0; place < 16; place++)
 		{
 			var label = placeValueName(place);
-			consumer.accept(label + " up", value -> setSignal(true, value));
-			consumer.accept(label + " down", value -> setSignal(false, value));
+			var at = place;
+			consumer.accept(label + " up", value -> this.setPlaceSignal(at, true, value));
+			consumer.accept(label + " down", value -> this.setPlaceSignal(at, false, value));
 		}
 
-		// The plain pair drives this wheel the same way as its place-value pairs.
+		// The plain pair drives this wheel itself.
 		consumer.accept("up", value -> setSignal(true, value));
 		consumer.accept("down", value -> setSignal(false, value));
 	}
@@ -425,6 +427,25 @@ public final class FlipperModule extends RectangularModule implements IMultiOutp
 		}
 
 		return wheel;
+	}
+
+	/**
+	 * Sets the signal of the wheel counted place steps left of the rightmost wheel. Past the row's
+	 * left end there is no such wheel and nothing is set.
+	 */
+	private void setPlaceSignal(int place, boolean up, int value)
+	{
+		var wheel = this.rightmostWheel();
+
+		for (var step = 0; step < place && wheel != null; step++)
+		{
+			wheel = wheel.adjacentLeftWheel();
+		}
+
+		if (wheel != null)
+		{
+			wheel.setSignal(up, value);
+		}
 	}
 
 	/**
