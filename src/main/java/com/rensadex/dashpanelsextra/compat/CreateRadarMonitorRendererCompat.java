@@ -199,11 +199,11 @@ public final class CreateRadarMonitorRendererCompat {
     }
 
     private static MultiBufferSource brightnessBuffers(MultiBufferSource source, float factor) {
-        // One proxy per render type for this frame, so repeated getBuffer calls for the same type
-        // return the same wrapped consumer.
-        Map<Object, VertexConsumer> wrapped = new HashMap<>();
-        return renderType -> wrapped.computeIfAbsent(renderType, ignored -> {
-            VertexConsumer delegate = source.getBuffer(renderType);
+        // One proxy per consumer the source hands out for this frame, so repeated getBuffer calls
+        // that get the same builder return the same wrapped consumer, and a builder started anew
+        // after the source ended the old one gets a proxy of its own.
+        Map<VertexConsumer, VertexConsumer> wrapped = new HashMap<>();
+        return renderType -> wrapped.computeIfAbsent(source.getBuffer(renderType), delegate -> {
             // The handler needs the proxy it belongs to, but the proxy only exists after
             // newProxyInstance returns, so it is stored here afterwards.
             Object[] proxyHolder = new Object[1];
