@@ -321,15 +321,16 @@ public final class SpeakerModule extends RectangularModule implements IOutput, L
             GlaidensDynamicCompat.stop(level, pos);
         }
 
-        this.startTime = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
+        this.startTime = startTime;
         if (GlaidensDynamicCompat.play(
                 level,
                 pos,
                 url,
-                this.startTime,
+                startTime,
                 this.volume,
                 repeat,
-                () -> this.onTrackEnded(level, pos, this.startTime))) {
+                () -> this.onTrackEnded(level, pos, startTime))) {
             this.playing = true;
         }
     }
