@@ -24,10 +24,9 @@ public abstract class ModuleMapFlipperIOMixin {
     @Inject(method = "get", at = @At("HEAD"), cancellable = true)
     private void dashpanelsextra$resolveExactFlipperBinding(Object key,
                                                             CallbackInfoReturnable<Module> cir) {
-        // Null, non-string and empty keys skip the search, so the original get runs.
-        if (!(key instanceof String name) || name.isEmpty()) return;
-
         ModuleMap self = (ModuleMap) (Object) this;
+        // Null, non-string, empty and exactly stored keys skip the search, so the original get runs.
+        if (!(key instanceof String name) || name.isEmpty() || self.containsKey(name)) return;
 
         // Bindings look like "<flipper name> - <extension>"; pick the flipper with the longest matching name.
         Module best = null;

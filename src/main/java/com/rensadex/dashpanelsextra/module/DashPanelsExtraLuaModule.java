@@ -146,11 +146,11 @@ public interface DashPanelsExtraLuaModule extends IModuleLuaObject {
      * gives 0. true gives 15. false, text that does not parse and any other type give 0.
      */
     private static int number(Object value) {
-        if (value instanceof Number number) return clamp((int) Math.round(number.doubleValue()));
+        if (value instanceof Number number) return Math.clamp(Math.round(number.doubleValue()), 0, 15);
         if (value instanceof Boolean bool) return bool ? 15 : 0;
         if (value instanceof String string) {
             try {
-                return clamp((int) Math.round(Double.parseDouble(string)));
+                return Math.clamp(Math.round(Double.parseDouble(string)), 0, 15);
             } catch (NumberFormatException ignored) {
                 return 0;
             }

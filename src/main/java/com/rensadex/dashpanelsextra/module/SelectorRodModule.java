@@ -206,7 +206,7 @@ public final class SelectorRodModule extends RectangularModule
 		this.position = wrapPosition(tag.getInt("position"));
 		// Before the first tick, all tick-driven angles are seeded from the loaded position.
 		if (!this.renderInitialized) {
-			final float angle = this.position * 45F;
+			final float angle = this.position * -45F;
 			this.frameAngle = angle;
 			this.previousVisualAngle = angle;
 			this.visualAngle = angle;

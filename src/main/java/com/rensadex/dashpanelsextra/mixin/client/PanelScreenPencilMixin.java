@@ -59,7 +59,7 @@ public abstract class PanelScreenPencilMixin extends AbstractContainerScreen<Pan
                 dashpanelsextra$lastX = Integer.MIN_VALUE;
                 dashpanelsextra$lastY = Integer.MIN_VALUE;
             }
-            dashpanelsextra$renderPreview(graphics, mouseX, mouseY, rightDown);
+            dashpanelsextra$renderPreview(graphics, mouseX, mouseY, rightDown && !leftDown);
             if (dashpanelsextra$isHoveringPencilButton(mouseX, mouseY))
                 graphics.renderTooltip(this.font, Component.translatable("tooltip.dashpanelsextra.pencil_mode"), mouseX, mouseY);
         }
@@ -89,10 +89,15 @@ public abstract class PanelScreenPencilMixin extends AbstractContainerScreen<Pan
         if (!this.dashpanelsextra$pencilEnabled || !this.selectedModule.isEmpty()
                 || (button != 0 && button != 1)) return false;
         // Maps screen coordinates onto the 16x12 drawing grid. For example, with contentArea at
-        // x=10 and width 160, mouseX 55 gives (45)*16/160 = 4.5, which truncates to column 4.
-        int pixelX = (int)((mouseX - this.contentArea.getX()) * 16.0 / this.contentArea.getWidth());
-        int pixelY = (int)((mouseY - this.contentArea.getY()) * 12.0 / this.contentArea.getHeight());
-        if (!PanelDrawingData.inside(pixelX, pixelY)) return false;
+        // x=10 and width 160, mouseX 55 gives (45)*16/160 = 4.5, which floors to column 4, and a
+        // point left of the grid floors to -1.
+        int pixelX = (int) Math.floor((mouseX - this.contentArea.getX()) * 16.0 / this.contentArea.getWidth());
+        int pixelY = (int) Math.floor((mouseY - this.contentArea.getY()) * 12.0 / this.contentArea.getHeight());
+        if (!PanelDrawingData.inside(pixelX, pixelY)) {
+            // Leaving the grid ends the stroke, so coming back in starts a new one.
+            this.dashpanelsextra$lastX = this.dashpanelsextra$lastY = Integer.MIN_VALUE;
+            return false;
+        }
         // Left (0) sets pixels and right (1) clears them.
         boolean value = button == 0;
         // A fresh click, or no previous point (MIN_VALUE), sets a single pixel. Held drags draw a
