@@ -70,7 +70,7 @@ public final class CreateRadarCompat {
 
     public static InteractionResult placeOnPanel(
             Level level,
-            BlockPos panePos,
+            BlockPos panelPos,
             BlockHitResult hitResult,
             Player player,
             InteractionHand hand,
@@ -121,11 +121,11 @@ public final class CreateRadarCompat {
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
 
-    public static BlockPos controllerFromAdjacentLink(ServerLevel level, BlockPos panePos) {
+    public static BlockPos controllerFromAdjacentLink(ServerLevel level, BlockPos panelPos) {
         // Checks all six neighbours and returns the first data link that has a stored controller,
         // in Direction.values() order.
         for (Direction direction : Direction.values()) {
-            BlockEntity blockEntity = level.getBlockEntity(panePos.relative(direction));
+            BlockEntity blockEntity = level.getBlockEntity(panelPos.relative(direction));
             // Matched by exact class name, so subclasses of this block entity are skipped and the
             // radar mod's classes are never referenced directly.
             if (blockEntity == null || !blockEntity.getClass().getName().equals("com.happysg.radar.block.datalink.DataLinkBlockEntity")) {
@@ -244,25 +244,25 @@ public final class CreateRadarCompat {
                 return;
             }
             // Prefer the two-argument overload when the filterer offers it
-            Method selectedTarget = null;
+            Method receiveSelectedTarget = null;
             // If there is no two-argument overload, the last one-argument overload found is used.
             for (Method method : filterer.getClass().getMethods()) {
                 if (!method.getName().equals("receiveSelectedTargetFromMonitor")) {
                     continue;
                 }
                 if (method.getParameterCount() == 2 || method.getParameterCount() == 1) {
-                    selectedTarget = method;
+                    receiveSelectedTarget = method;
                     if (method.getParameterCount() == 2) {
                         break;
                     }
                 }
             }
-            if (selectedTarget != null) {
-                if (selectedTarget.getParameterCount() == 2) {
+            if (receiveSelectedTarget != null) {
+                if (receiveSelectedTarget.getParameterCount() == 2) {
                     // The second argument is always an empty list.
-                    selectedTarget.invoke(filterer, selectedTrack, List.of());
+                    receiveSelectedTarget.invoke(filterer, selectedTrack, List.of());
                 } else {
-                    selectedTarget.invoke(filterer, selectedTrack);
+                    receiveSelectedTarget.invoke(filterer, selectedTrack);
                 }
             }
         } catch (ReflectiveOperationException | LinkageError ignored) {
