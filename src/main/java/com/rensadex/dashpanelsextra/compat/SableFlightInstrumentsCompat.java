@@ -79,8 +79,8 @@ public final class SableFlightInstrumentsCompat {
 
             // Per-tick orientation deltas are converted to degrees per second (20 ticks/s). They are
             // kept signed and wrapped so a crossing of ±180° does not show up as a false spike.
-            double yaw = wrapSigned(attitude.headingDegrees - previousAttitude.headingDegrees) * 20.0D;
-            double roll = wrapSigned(attitude.rollDegrees - previousAttitude.rollDegrees) * 20.0D;
+            double yawRate = wrapSigned(attitude.headingDegrees - previousAttitude.headingDegrees) * 20.0D;
+            double rollRate = wrapSigned(attitude.rollDegrees - previousAttitude.rollDegrees) * 20.0D;
 
             double speed = airVelocity.length();
             // Scaled by 60 for the per-minute field; a y of 0.5 gives 30.
@@ -88,12 +88,12 @@ public final class SableFlightInstrumentsCompat {
             double altitude = projected.y;
             // Bank angle a coordinated turn would need: atan(v·ω/g) with ω in rad/s and g = 9.81.
             // For speed 20 and yaw 30°/s, ω ≈ 0.524 and the bank is ≈ 46.9°.
-            double expectedRoll = Math.toDegrees(Math.atan2(speed * Math.toRadians(yaw), 9.81D));
+            double expectedRoll = Math.toDegrees(Math.atan2(speed * Math.toRadians(yawRate), 9.81D));
             // Slip is how far the actual bank is from that expected bank, in -180..180.
             double slip = wrapSigned(attitude.rollDegrees - expectedRoll);
 
             return new Sample(true, speed, altitude, vertical, attitude.pitchDegrees,
-                    attitude.rollDegrees, attitude.headingDegrees, yaw, roll, slip);
+                    attitude.rollDegrees, attitude.headingDegrees, yawRate, rollRate, slip);
         } catch (ReflectiveOperationException | LinkageError | ClassCastException exception) {
             if (!sampleFailureLogged) {
                 sampleFailureLogged = true;
