@@ -7,7 +7,6 @@ import java.util.function.Supplier;
 
 import moth.boxxed.panels.index.PanelBlocks;
 
-import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -34,6 +33,6 @@ public final class CreateDisplayCompat {
         // Binds by block, so every control panel gets this target. PANEL_TARGET.get() only
         // resolves once the deferred register has fired, so this has to run in common setup and
         // not during class loading.
-        DisplayTarget.BY_BLOCK.register((Block) PanelBlocks.CONTROL_PANEL.get(), PANEL_TARGET.get());
+        DisplayTarget.BY_BLOCK.register(PanelBlocks.CONTROL_PANEL.get(), PANEL_TARGET.get());
     }
 }
