@@ -506,8 +506,7 @@ public final class CreateRadarMonitorRendererCompat {
                     // Restart interpolation from where the track is currently drawn, so a new
                     // snapshot moves the blip smoothly instead of snapping it back to the old
                     // start.
-                    Vec3 current = motion.current(now);
-                    motion.start = current;
+                    motion.start = motion.current(now);
                     motion.target = target;
                     motion.velocity = new Vec3(tag.getDouble("vx"), tag.getDouble("vy"), tag.getDouble("vz"));
                     motion.started = now;
