@@ -54,7 +54,7 @@ public abstract class ModuleMapFlipperIOMixin {
      * Runs after the original filtering, so the rows it returned are the ones narrowed here.
      */
     @Inject(method = "filterIOModules", at = @At("RETURN"), cancellable = true)
-    private void dashpanelsextra$deduplicateFlipperRows(CallbackInfoReturnable<List<ModuleIOInfo>> cir) {
+    private void dashpanelsextra$narrowFlipperAndBreakerRows(CallbackInfoReturnable<List<ModuleIOInfo>> cir) {
         ModuleMap self = (ModuleMap) (Object) this;
         // The returned rows are copied so entries can be replaced by index.
         List<ModuleIOInfo> rows = new ArrayList<>(cir.getReturnValue());
@@ -67,16 +67,16 @@ public abstract class ModuleMapFlipperIOMixin {
             String flipperName = flipper.getName() != null ? flipper.getName() : entry.getKey();
             // The place value is the number of flippers chained to the right, e.g. two neighbours
             // give index 2.
-            int segmentIndex = placesToRight(flipper, self);
-            String legacySegmentName = FlipperModule.placeValueName(segmentIndex);
+            int placeValue = placesToRight(flipper, self);
+            String placeName = FlipperModule.placeValueName(placeValue);
             for (int index = 0; index < rows.size(); index++) {
                 ModuleIOInfo row = rows.get(index);
                 // A row matches on either the module's name or its map key.
                 if (!row.name().equals(flipperName) && !row.name().equals(entry.getKey())) continue;
 
                 List<String> limited = row.multiExtension().stream()
-                        .filter(extension -> extension.equals(legacySegmentName + " up")
-                                || extension.equals(legacySegmentName + " down"))
+                        .filter(extension -> extension.equals(placeName + " up")
+                                || extension.equals(placeName + " down"))
                         .toList();
                 // A row with neither matching extension keeps an empty extension list.
                 rows.set(index, new ModuleIOInfo(row.name(), row.type(), limited));
