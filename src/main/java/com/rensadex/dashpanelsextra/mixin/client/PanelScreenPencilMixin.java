@@ -41,7 +41,7 @@ public abstract class PanelScreenPencilMixin extends AbstractContainerScreen<Pan
     private void dashpanelsextra$renderDrawing(GuiGraphics graphics, int mouseX, int mouseY, float partialTick, CallbackInfo ci) {
         // Runs just before renderDraggingModule, so a module being dragged is drawn on top of the
         // drawing.
-        if (((PanelMenu) this.menu).holder instanceof PanelDrawingAccess access)
+        if (this.menu.holder instanceof PanelDrawingAccess access)
             PanelDrawingRenderer.renderGui(access.dashpanelsextra$getDrawing(), graphics, this.contentArea, 12);
         if (dashpanelsextra$pencilEnabled) {
             long panelWindow = this.minecraft.getWindow().getWindow();
@@ -144,7 +144,7 @@ public abstract class PanelScreenPencilMixin extends AbstractContainerScreen<Pan
     }
 
     private void dashpanelsextra$drawPixel(int x, int y, boolean value) {
-        PanelBlockEntity holder = ((PanelMenu) this.menu).holder;
+        PanelBlockEntity holder = this.menu.holder;
         // A packet is sent only when set returns true.
         if (holder instanceof PanelDrawingAccess access && access.dashpanelsextra$getDrawing().set(x, y, value))
             net.neoforged.neoforge.network.PacketDistributor.sendToServer(
