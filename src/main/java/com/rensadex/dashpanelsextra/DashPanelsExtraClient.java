@@ -315,7 +315,7 @@ public final class DashPanelsExtraClient {
      * This replaces whatever screen is currently open with the feed screen for this feed and
      * cassette.
      */
-    public static void openScreenModuleFeed(java.util.UUID feedId, ItemStack cassette) {
+    public static void openScreenModuleFeed(UUID feedId, ItemStack cassette) {
         Minecraft.getInstance().setScreen(new ScreenModuleFeedScreen(feedId, cassette));
     }
 
@@ -361,7 +361,7 @@ public final class DashPanelsExtraClient {
         }
     }
 
-    public static void renderVistaMedia(java.util.UUID feedId, ItemStack cassette, PoseStack poseStack, MultiBufferSource bufferSource, float partialTick, int packedLight,
+    public static void renderVistaMedia(UUID feedId, ItemStack cassette, PoseStack poseStack, MultiBufferSource bufferSource, float partialTick, int packedLight,
                                         float x0, float x1, float z0, float z1, float y, boolean powered, String animationKey) {
         // The renderer is looked up reflectively so it stays optional; if it cannot be loaded nothing is drawn.
         try {
@@ -369,7 +369,7 @@ public final class DashPanelsExtraClient {
             // invoke(null, ...) only works if render is static. Anything render itself throws
             // arrives wrapped in InvocationTargetException, so it is swallowed by the same catch
             // and the frame is simply not drawn.
-            renderer.getMethod("render", java.util.UUID.class, ItemStack.class, PoseStack.class, MultiBufferSource.class, float.class, int.class,
+            renderer.getMethod("render", UUID.class, ItemStack.class, PoseStack.class, MultiBufferSource.class, float.class, int.class,
                             float.class, float.class, float.class, float.class, float.class, boolean.class, String.class)
                     .invoke(null, feedId, cassette, poseStack, bufferSource, partialTick, packedLight, x0, x1, z0, z1, y, powered, animationKey);
         } catch (ReflectiveOperationException | LinkageError ignored) {

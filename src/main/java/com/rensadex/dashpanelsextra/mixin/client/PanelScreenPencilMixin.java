@@ -3,6 +3,7 @@ package com.rensadex.dashpanelsextra.mixin.client;
 import com.rensadex.dashpanelsextra.drawing.PanelDrawingAccess;
 import com.rensadex.dashpanelsextra.drawing.PanelDrawingData;
 import com.rensadex.dashpanelsextra.drawing.PanelDrawingRenderer;
+import com.rensadex.dashpanelsextra.network.PanelDrawingPixelPacket;
 
 import moth.boxxed.panels.content.panel.PanelBlockEntity;
 import moth.boxxed.panels.content.panel.screen.PanelMenu;
@@ -13,7 +14,9 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
+import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
@@ -45,10 +48,10 @@ public abstract class PanelScreenPencilMixin extends AbstractContainerScreen<Pan
             PanelDrawingRenderer.renderGui(access.dashpanelsextra$getDrawing(), graphics, this.contentArea, 12);
         if (dashpanelsextra$pencilEnabled) {
             long panelWindow = this.minecraft.getWindow().getWindow();
-            boolean leftDown = org.lwjgl.glfw.GLFW.glfwGetMouseButton(panelWindow, org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_LEFT)
-                    == org.lwjgl.glfw.GLFW.GLFW_PRESS;
-            boolean rightDown = org.lwjgl.glfw.GLFW.glfwGetMouseButton(panelWindow, org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_RIGHT)
-                    == org.lwjgl.glfw.GLFW.GLFW_PRESS;
+            boolean leftDown = GLFW.glfwGetMouseButton(panelWindow, GLFW.GLFW_MOUSE_BUTTON_LEFT)
+                    == GLFW.GLFW_PRESS;
+            boolean rightDown = GLFW.glfwGetMouseButton(panelWindow, GLFW.GLFW_MOUSE_BUTTON_RIGHT)
+                    == GLFW.GLFW_PRESS;
             // Polling GLFW every frame lets a held button keep drawing while dragging. If both
             // buttons are held, left (draw) wins over right (erase).
             if (leftDown || rightDown)
@@ -147,7 +150,7 @@ public abstract class PanelScreenPencilMixin extends AbstractContainerScreen<Pan
         PanelBlockEntity holder = this.menu.holder;
         // A packet is sent only when set returns true.
         if (holder instanceof PanelDrawingAccess access && access.dashpanelsextra$getDrawing().set(x, y, value))
-            net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                    new com.rensadex.dashpanelsextra.network.PanelDrawingPixelPacket(holder.getBlockPos(), x, y, value));
+            PacketDistributor.sendToServer(
+                    new PanelDrawingPixelPacket(holder.getBlockPos(), x, y, value));
     }
 }
