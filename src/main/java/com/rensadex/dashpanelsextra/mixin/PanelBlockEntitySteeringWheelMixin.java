@@ -30,6 +30,6 @@ public abstract class PanelBlockEntitySteeringWheelMixin {
         int h = (int) Math.round(module.getSize().y);
         // The edges lie at 0 and at 16 wide by 12 high. For example, x=10 with w=6 reaches 16 and
         // is accepted, but a 4x4 wheel at 5,3 is refused.
-        return x <= 0 || y <= 0 || x + w >= 16 || y + h >= 12;
+        return x <= 0 || y <= 0 || x + w >= SteeringWheelModule.PANEL_UNITS_WIDE || y + h >= SteeringWheelModule.PANEL_UNITS_TALL;
     }
 }

@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -49,7 +50,7 @@ public record PanelDrawingPixelPacket(BlockPos panelPos, int x, int y, boolean v
             BlockEntity blockEntity = level.getBlockEntity(this.panelPos);
             if (blockEntity instanceof AbstractPanelBlockEntity panel) {
                 panel.setChanged();
-                serverLevel.sendBlockUpdated(this.panelPos, panel.getBlockState(), panel.getBlockState(), 3);
+                serverLevel.sendBlockUpdated(this.panelPos, panel.getBlockState(), panel.getBlockState(), Block.UPDATE_ALL);
                 PacketDistributor.sendToPlayersTrackingChunk(serverLevel, serverLevel.getChunkAt(this.panelPos).getPos(), this);
                 if (player instanceof ServerPlayer serverPlayer) {
                     PacketDistributor.sendToPlayer(serverPlayer, this);

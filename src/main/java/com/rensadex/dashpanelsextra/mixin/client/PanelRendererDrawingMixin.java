@@ -1,6 +1,7 @@
 package com.rensadex.dashpanelsextra.mixin.client;
 
 import com.rensadex.dashpanelsextra.drawing.PanelDrawingAccess;
+import com.rensadex.dashpanelsextra.drawing.PanelDrawingData;
 import com.rensadex.dashpanelsextra.drawing.PanelDrawingRenderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -37,7 +38,7 @@ public abstract class PanelRendererDrawingMixin {
         // it.
         poseStack.pushPose();
         // The number of content rows is clamped to 1..16.
-        int rows = Math.max(1, Math.min(16, panel.getContentArea().y));
+        int rows = Math.max(1, Math.min(PanelDrawingData.HEIGHT, panel.getContentArea().y));
         // A content height of 20 passes 16 rows, and a height of 0 or below passes 1.
         PanelDrawingRenderer.renderPanel(access.dashpanelsextra$getDrawing(), poseStack, bufferSource, packedLight, rows);
         poseStack.popPose();

@@ -94,7 +94,7 @@ public abstract class PanelScreenPencilMixin extends AbstractContainerScreen<Pan
         // Maps screen coordinates onto the 16x12 drawing grid. For example, with contentArea at
         // x=10 and width 160, mouseX 55 gives (45)*16/160 = 4.5, which floors to column 4, and a
         // point left of the grid floors to -1.
-        int pixelX = (int) Math.floor((mouseX - this.contentArea.getX()) * 16.0 / this.contentArea.getWidth());
+        int pixelX = (int) Math.floor((mouseX - this.contentArea.getX()) * PanelDrawingData.WIDTH / this.contentArea.getWidth());
         int pixelY = (int) Math.floor((mouseY - this.contentArea.getY()) * 12.0 / this.contentArea.getHeight());
         if (!PanelDrawingData.inside(pixelX, pixelY)) {
             // Leaving the grid ends the stroke, so coming back in starts a new one.
@@ -119,7 +119,7 @@ public abstract class PanelScreenPencilMixin extends AbstractContainerScreen<Pan
         if (!this.selectedModule.isEmpty()) return;
         // Uses integer math with no range check. Out-of-grid values are passed to renderGuiPreview
         // as is.
-        int pixelX = (mouseX - this.contentArea.getX()) * 16 / this.contentArea.getWidth();
+        int pixelX = (mouseX - this.contentArea.getX()) * PanelDrawingData.WIDTH / this.contentArea.getWidth();
         int pixelY = (mouseY - this.contentArea.getY()) * 12 / this.contentArea.getHeight();
         PanelDrawingRenderer.renderGuiPreview(graphics, this.contentArea, pixelX, pixelY, erasing, 12);
     }
