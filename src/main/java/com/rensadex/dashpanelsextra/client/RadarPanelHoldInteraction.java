@@ -33,8 +33,8 @@ public final class RadarPanelHoldInteraction extends LegacyModuleHoldInteraction
     }
 
     @Override
-    public boolean activeMouseMove(double mouseX, double mouseY) {
-        this.motion += (float) (Math.abs(mouseX) + Math.abs(mouseY));
+    public boolean activeMouseMove(double xDelta, double yDelta) {
+        this.motion += (float) (Math.abs(xDelta) + Math.abs(yDelta));
         // Motion adds up until it reaches 0.75, so small jitter during a tap is not taken as a
         // drag.
         if (this.motion < DRAG_THRESHOLD) {
@@ -43,7 +43,7 @@ public final class RadarPanelHoldInteraction extends LegacyModuleHoldInteraction
 
         this.dragged = true;
         // Moving right or up raises brightness, and 420 pixels of motion sweeps the full range.
-        this.brightness = Mth.clamp(this.brightness + (((float) mouseX - (float) mouseY) / DRAG_SENSITIVITY), 0.0f, 1.0f);
+        this.brightness = Mth.clamp(this.brightness + (((float) xDelta - (float) yDelta) / DRAG_SENSITIVITY), 0.0f, 1.0f);
         // Converts back to 1..15; for example, 0.5 gives 1 + 7 = 8.
         int step = 1 + Math.round(this.brightness * 14.0f);
         if (step != this.lastStep) {

@@ -35,8 +35,8 @@ public final class RadioModuleHoldInteraction extends LegacyModuleHoldInteractio
     }
 
     @Override
-    public boolean activeMouseMove(double mouseX, double mouseY) {
-        float motion = (float) (Math.abs(mouseX) + Math.abs(mouseY));
+    public boolean activeMouseMove(double xDelta, double yDelta) {
+        float motion = (float) (Math.abs(xDelta) + Math.abs(yDelta));
         this.totalMotion += motion;
         // Motion adds up to 0.18 before tuning starts, so a tap with slight jitter still toggles
         // power.
@@ -46,7 +46,7 @@ public final class RadioModuleHoldInteraction extends LegacyModuleHoldInteractio
         this.rotated = true;
         // Moving right or up raises the frequency, and 1100 pixels of motion sweeps the full
         // range.
-        this.value = Mth.clamp(this.value + (((float) mouseX - (float) mouseY) / DRAG_SENSITIVITY), 0.0f, 1.0f);
+        this.value = Mth.clamp(this.value + (((float) xDelta - (float) yDelta) / DRAG_SENSITIVITY), 0.0f, 1.0f);
         // For example, a value of 0.5 gives step 100.
         this.frequency = Math.round(this.value * 200.0f);
         if (this.oldFrequency != this.frequency) {

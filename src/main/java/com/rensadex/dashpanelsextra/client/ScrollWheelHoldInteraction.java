@@ -20,10 +20,10 @@ public final class ScrollWheelHoldInteraction extends LegacyModuleHoldInteractio
     }
 
     @Override
-    public boolean activeMouseMove(double mouseX, double mouseY) {
+    public boolean activeMouseMove(double xDelta, double yDelta) {
         float previous = this.value;
         // Moving up raises the value, and 180 pixels covers 0 to 1. The value is clamped to -1..1.
-        this.value = Mth.clamp(this.value - (float) mouseY / 180.0f, -1.0f, 1.0f);
+        this.value = Mth.clamp(this.value - (float) yDelta / 180.0f, -1.0f, 1.0f);
         if (this.value != previous) {
             // Sends a percentage from -100 to 100, and only on change, so nothing is sent while
             // pushing past a limit.

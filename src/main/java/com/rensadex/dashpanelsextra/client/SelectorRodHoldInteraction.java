@@ -17,10 +17,10 @@ public final class SelectorRodHoldInteraction extends LegacyModuleHoldInteractio
     }
 
     @Override
-    public boolean activeMouseMove(double mouseX, double mouseY) {
+    public boolean activeMouseMove(double xDelta, double yDelta) {
         int previous = this.position;
         // Only horizontal motion counts, at 90 pixels per position.
-        this.rawPosition += (float) mouseX / 90.0f;
+        this.rawPosition += (float) xDelta / 90.0f;
         // Wrapping into [0, 8) lets a drag past either end cycle around; for example, -0.5 becomes
         // 7.5.
         while (this.rawPosition < 0.0f) {

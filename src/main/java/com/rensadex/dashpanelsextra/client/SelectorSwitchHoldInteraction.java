@@ -36,8 +36,8 @@ public final class SelectorSwitchHoldInteraction extends LegacyModuleHoldInterac
     }
 
     @Override
-    public boolean activeMouseMove(double mouseX, double mouseY) {
-        this.positionValue += (float) mouseX / PIXELS_PER_STEP;
+    public boolean activeMouseMove(double xDelta, double yDelta) {
+        this.positionValue += (float) xDelta / PIXELS_PER_STEP;
         // Wrapping into [0, FRAME_COUNT) makes a drag past either end cycle around.
         while (this.positionValue < 0.0f) {
             this.positionValue += FRAME_COUNT;
