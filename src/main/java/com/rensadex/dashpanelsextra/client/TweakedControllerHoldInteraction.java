@@ -61,7 +61,7 @@ public final class TweakedControllerHoldInteraction
      * the move is left alone.
      */
     public boolean activeMouseMove(double x, double y) {
-        long window = net.minecraft.client.Minecraft.getInstance().getWindow().getWindow();
+        long window = Minecraft.getInstance().getWindow().getWindow();
         boolean altDown = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_LEFT_ALT) == GLFW.GLFW_PRESS
                 || GLFW.glfwGetKey(window, GLFW.GLFW_KEY_RIGHT_ALT) == GLFW.GLFW_PRESS;
         if (!altDown) {
@@ -206,7 +206,7 @@ public final class TweakedControllerHoldInteraction
      * 25 and 26, which have no gamepad source.
      */
     private void pollKeyboardFallback() {
-        long window = net.minecraft.client.Minecraft.getInstance().getWindow().getWindow();
+        long window = Minecraft.getInstance().getWindow().getWindow();
         key(window, GLFW.GLFW_KEY_A, 4);
         key(window, GLFW.GLFW_KEY_D, 5);
         key(window, GLFW.GLFW_KEY_W, 6);

@@ -116,12 +116,12 @@ public final class VistaViewfinderFeedRenderer {
         return videoSource.getVideoFrameBuilder(
                 partialTick,
                 bufferSource,
-                net.minecraft.client.Minecraft.getInstance().level != null,
+                Minecraft.getInstance().level != null,
                 SCREEN_SIZE,
                 PIXEL_EFFECT_RESOLUTION,
-                net.minecraft.client.Minecraft.getInstance().level == null
+                Minecraft.getInstance().level == null
                         ? 0
-                        : (int) (net.minecraft.client.Minecraft.getInstance().level.getGameTime() & Integer.MAX_VALUE),
+                        : (int) (Minecraft.getInstance().level.getGameTime() & Integer.MAX_VALUE),
                 false,
                 switchAnimation,
                 IntAnimationState.NO_ANIM,
@@ -131,10 +131,10 @@ public final class VistaViewfinderFeedRenderer {
     private static IntAnimationState screenAnimation(String animationKey, boolean on) {
         // Without a key or a level there is nothing to track, so a fixed full or empty state is
         // returned.
-        if (animationKey == null || animationKey.isBlank() || net.minecraft.client.Minecraft.getInstance().level == null) {
+        if (animationKey == null || animationKey.isBlank() || Minecraft.getInstance().level == null) {
             return on ? IntAnimationState.MAX_ANIM : IntAnimationState.NO_ANIM;
         }
-        long gameTime = net.minecraft.client.Minecraft.getInstance().level.getGameTime();
+        long gameTime = Minecraft.getInstance().level.getGameTime();
         // A new entry starts at the current game time, so its first advance steps nothing.
         ScreenAnimation animation = SCREEN_ANIMATIONS.computeIfAbsent(animationKey, ignored -> new ScreenAnimation(gameTime));
         animation.advance(gameTime, on);
