@@ -91,8 +91,8 @@ public final class LinkedControllerHoldInteraction extends LegacyModuleHoldInter
 		if (isControlKey(key)) {
 			return true;
 		}
-		// 256 is GLFW_KEY_ESCAPE, which ends the hold.
-		if (key == 256) {
+		// Escape ends the hold.
+		if (key == GLFW.GLFW_KEY_ESCAPE) {
 			forceStop();
 			return true;
 		}
