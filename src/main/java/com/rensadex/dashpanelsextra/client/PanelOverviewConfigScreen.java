@@ -104,7 +104,7 @@ public final class PanelOverviewConfigScreen extends Screen {
 			minecraft.getTextureManager().getTexture(textures[i]).setFilter(false, false);
 			// The whole 256x256 texture is stretched to tileSize.
 			guiGraphics.blit(textures[i], startX + i * spacing, startY, tileSize, tileSize,
-				0, 0, 256, 256, 256, 256);
+				0, 0, TEXTURE_SIZE, TEXTURE_SIZE, TEXTURE_SIZE, TEXTURE_SIZE);
 		}
 
 		guiGraphics.drawCenteredString(font, "Live position and size preview", width / 2, 142, 0xFFB0B0B0);
@@ -162,7 +162,7 @@ public final class PanelOverviewConfigScreen extends Screen {
 		private static double normalized(int min, int max, int value) {
 			// Clamping puts the thumb at an end when a saved value is out of range. The label then
 			// shows the clamped value, but the field keeps the saved one until the slider moves.
-			return Mth.clamp((double) (value - min) / (double) (max - min), 0d, 1d);
+			return Mth.clamp((double) (value - min) / (max - min), 0d, 1d);
 		}
 	}
 }
