@@ -599,8 +599,7 @@ public final class PanelOverviewScreen extends Screen {
 
     private double interactionDeltaScale() {
         // Converts GUI-unit deltas to window pixels. Example: a 2-unit move at GUI scale 3 is 6.
-        double guiScale = minecraft == null ? 1.0D : minecraft.getWindow().getGuiScale();
-        return guiScale;
+        return minecraft == null ? 1.0D : minecraft.getWindow().getGuiScale();
     }
 
     @Override
