@@ -29,6 +29,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
@@ -394,7 +395,7 @@ public final class PanelOverviewScreen extends Screen {
                 panel.getBlockState(),
                 pose,
                 buffers,
-                15728880,
+                LightTexture.FULL_BRIGHT,
                 OverlayTexture.NO_OVERLAY,
                 panel.getModelData(),
                 null
@@ -414,7 +415,7 @@ public final class PanelOverviewScreen extends Screen {
             float aroundX = (float) module.getSize().x / 32.0F;
             float aroundY = (float) module.getSize().y / 32.0F;
             pose.rotateAround(Axis.YP.rotationDegrees(180.0F), aroundX, 0.0F, aroundY);
-            module.render(panel, pose, partialTick, buffers, 15728880, OverlayTexture.NO_OVERLAY);
+            module.render(panel, pose, partialTick, buffers, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
             pose.popPose();
         }
         pose.popPose();
