@@ -41,15 +41,15 @@ public final class KeycardReaderHoldInteraction extends LegacyModuleHoldInteract
 
     @Override
     public void release() {
-        this.cancelIncompleteSwipe();
+        this.finishSwipe();
     }
 
     @Override
     public void stop() {
-        this.cancelIncompleteSwipe();
+        this.finishSwipe();
     }
 
-    private void cancelIncompleteSwipe() {
+    private void finishSwipe() {
         // This keeps release and stop from sending more than one result per hold.
         if (this.releaseSent) {
             return;
