@@ -10,6 +10,7 @@ import java.util.List;
 
 import moth.boxxed.panels.api.panel.AbstractPanelBlockEntity;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
@@ -180,7 +181,7 @@ public final class MicrophoneModule extends RectangularModule implements LegacyE
         final float visualFrequency = Mth.lerp(partialTick, this.lastRenderedFrequency, this.renderedFrequency);
         final float visualPower = Mth.lerp(partialTick, this.lastRenderedPower, this.renderedPower);
         // Above half power the module draws at packed full-bright light and ignores world light.
-        final int light = visualPower > 0.5F ? 15728880 : packedLight;
+        final int light = visualPower > 0.5F ? LightTexture.FULL_BRIGHT : packedLight;
         poseStack.pushPose();
         poseStack.translate(-0.375, 0, -0.34375);
         (visualPower > 0.5F ? DashPanelsExtraClient.MICROPHONE_MODULE_ON : DashPanelsExtraClient.MICROPHONE_MODULE_OFF)

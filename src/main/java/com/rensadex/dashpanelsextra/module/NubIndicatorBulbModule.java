@@ -8,6 +8,7 @@ import moth.boxxed.panels.api.module.io.IOutput;
 import moth.boxxed.panels.api.panel.AbstractPanelBlockEntity;
 import moth.boxxed.panels.index.PanelRendertypes;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.HolderLookup;
@@ -49,7 +50,7 @@ public final class NubIndicatorBulbModule extends RectangularModule implements I
     ) {
         // A lit bulb uses full-bright light and the glow render type. The base always uses world
         // light.
-        final int bulbLight = this.lit ? 15728880 : packedLight;
+        final int bulbLight = this.lit ? LightTexture.FULL_BRIGHT : packedLight;
         final RenderType bulbRenderType = this.lit
             ? PanelRendertypes.TRANSLUCENT_GLOW
             : RenderType.translucent();

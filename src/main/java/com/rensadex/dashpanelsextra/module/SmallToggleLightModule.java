@@ -8,6 +8,7 @@ import moth.boxxed.panels.api.module.io.IInput;
 import moth.boxxed.panels.api.panel.AbstractPanelBlockEntity;
 import moth.boxxed.panels.index.PanelRendertypes;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.HolderLookup;
@@ -151,8 +152,8 @@ public final class SmallToggleLightModule extends RectangularModule implements I
         }
 
         final float easedProgress = smoothStep(this.visualProgress);
-        // 0xF000F0 is full-bright packed light, so the lit bulb ignores the light around it.
-        final int bulbLight = this.active ? 0xF000F0 : packedLight;
+        // The lit bulb draws at full-bright packed light and ignores the light around it.
+        final int bulbLight = this.active ? LightTexture.FULL_BRIGHT : packedLight;
         final RenderType bulbRenderType = this.active
                 ? PanelRendertypes.TRANSLUCENT_GLOW
                 : RenderType.translucent();

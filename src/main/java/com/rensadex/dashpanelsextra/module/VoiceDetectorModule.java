@@ -8,6 +8,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import moth.boxxed.panels.api.module.io.IInput;
 import moth.boxxed.panels.api.panel.AbstractPanelBlockEntity;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
@@ -93,7 +94,7 @@ public final class VoiceDetectorModule extends RectangularModule implements IInp
                 poseStack,
                 bufferSource,
                 RenderType.solid(),
-                active ? 0xF000F0 : packedLight
+                active ? LightTexture.FULL_BRIGHT : packedLight
         );
         poseStack.popPose();
     }

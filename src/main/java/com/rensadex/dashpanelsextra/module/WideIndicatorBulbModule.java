@@ -8,6 +8,7 @@ import moth.boxxed.panels.api.module.io.IOutput;
 import moth.boxxed.panels.api.panel.AbstractPanelBlockEntity;
 import moth.boxxed.panels.index.PanelRendertypes;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.HolderLookup;
@@ -45,7 +46,7 @@ public final class WideIndicatorBulbModule extends RectangularModule implements 
     public void render(AbstractPanelBlockEntity panel, PoseStack poseStack, float partialTick, MultiBufferSource bufferSource, int packedLight, int packedOverlay) {
         // When lit, the bulb uses full-bright light and the glow render type, ignoring world
         // light. When unlit, it takes the panel's light.
-        int bulbLight = lit ? 0xF000F0 : packedLight;
+        int bulbLight = lit ? LightTexture.FULL_BRIGHT : packedLight;
         var bulbRenderType = lit ? PanelRendertypes.TRANSLUCENT_GLOW : RenderType.translucent();
         poseStack.pushPose();
         // Moves everything half a pixel (0.5/16 block) along z, matching the collision box, which
