@@ -22,6 +22,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
@@ -226,9 +227,8 @@ public class ScreenModule extends RectangularModule implements IMultiOutput, Das
         feedIds.clear();
 
         if (tag.contains("cassettes")) {
-            ListTag cassetteList = tag.getList("cassettes", 10);
-            // Loading keeps at most MAX_CASSETTES non-empty entries. Type 10 is the NBT compound
-            // tag.
+            ListTag cassetteList = tag.getList("cassettes", Tag.TAG_COMPOUND);
+            // Loading keeps at most MAX_CASSETTES non-empty entries.
             for (int i = 0; i < cassetteList.size() && cassettes.size() < MAX_CASSETTES; i++) {
                 CompoundTag entry = cassetteList.getCompound(i);
                 ItemStack loadedCassette = ItemStack.parseOptional(registries, entry.getCompound("cassette"));
