@@ -129,7 +129,7 @@ public final class RadarPanelModule extends RectangularModule implements LegacyE
                 public void render(AbstractPanelBlockEntity panel, PoseStack poseStack, float partialTick, MultiBufferSource buffers, int packedLight, int packedOverlay) {
                 }
 
-                public net.minecraft.world.phys.shapes.VoxelShape getVoxelShape() {
+                public VoxelShape getVoxelShape() {
                     return Block.box(1.0D, 0.45D, 2.0D, 5.0D, 0.65D, 6.0D);
                 }
             };

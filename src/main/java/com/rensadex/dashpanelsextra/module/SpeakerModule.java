@@ -3,12 +3,15 @@ package com.rensadex.dashpanelsextra.module;
 import com.rensadex.dashpanelsextra.DashPanelsExtra;
 import com.rensadex.dashpanelsextra.DashPanelsExtraClient;
 import com.rensadex.dashpanelsextra.compat.GlaidensDynamicCompat;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
 
 import java.util.List;
 
 import moth.boxxed.panels.api.module.io.IOutput;
 import moth.boxxed.panels.api.panel.AbstractPanelBlockEntity;
 
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -19,6 +22,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -85,7 +89,7 @@ public final class SpeakerModule extends RectangularModule implements IOutput, L
     }
 
     @Override
-    public InteractionResult onUse(final Level level, final net.minecraft.world.entity.player.Player player) {
+    public InteractionResult onUse(final Level level, final Player player) {
         // Sneak-use ejects the cassette. It returns CONSUME when the slot is empty.
         if (player.isShiftKeyDown()) {
             return this.ejectCassette(level, player)
@@ -108,7 +112,7 @@ public final class SpeakerModule extends RectangularModule implements IOutput, L
     public ItemInteractionResult onItemUse(
             final ItemStack stack,
             final Level level,
-            final net.minecraft.world.entity.player.Player player) {
+            final Player player) {
         if (player.isShiftKeyDown()) {
             return this.ejectCassette(level, player)
                     ? ItemInteractionResult.SUCCESS
@@ -144,7 +148,7 @@ public final class SpeakerModule extends RectangularModule implements IOutput, L
     /**
      * Returns true whenever a cassette is present, on both sides. Only the server changes state.
      */
-    private boolean ejectCassette(final Level level, final net.minecraft.world.entity.player.Player player) {
+    private boolean ejectCassette(final Level level, final Player player) {
         if (this.cassette.isEmpty()) {
             return false;
         }
@@ -433,9 +437,9 @@ public final class SpeakerModule extends RectangularModule implements IOutput, L
     @Override
     public void render(
             final AbstractPanelBlockEntity panel,
-            final com.mojang.blaze3d.vertex.PoseStack poseStack,
+            final PoseStack poseStack,
             final float partialTick,
-            final net.minecraft.client.renderer.MultiBufferSource bufferSource,
+            final MultiBufferSource bufferSource,
             final int packedLight,
             final int packedOverlay) {
         // Interpolates between the last two ticks so the knobs move smoothly between ticks.
@@ -459,7 +463,7 @@ public final class SpeakerModule extends RectangularModule implements IOutput, L
         // axis.
         poseStack.translate(LOWER_KNOB_PIVOT_X, LOWER_KNOB_PIVOT_Y, LOWER_KNOB_PIVOT_Z);
         // Volume 0..100 maps to -135..135 degrees, so 50 points straight at 0.
-        poseStack.mulPose(com.mojang.math.Axis.ZP.rotationDegrees(Mth.map(
+        poseStack.mulPose(Axis.ZP.rotationDegrees(Mth.map(
                 visualVolume,
                 0.0F,
                 100.0F,
@@ -476,7 +480,7 @@ public final class SpeakerModule extends RectangularModule implements IOutput, L
         poseStack.pushPose();
         poseStack.translate(UPPER_KNOB_PIVOT_X, UPPER_KNOB_PIVOT_Y, UPPER_KNOB_PIVOT_Z);
         // Mode 0..4 maps to -120..120 degrees at 60 per step, so STANDARD sits at -60.
-        poseStack.mulPose(com.mojang.math.Axis.ZP.rotationDegrees(Mth.map(
+        poseStack.mulPose(Axis.ZP.rotationDegrees(Mth.map(
                 visualMode,
                 MODE_REPEAT,
                 MODE_TOGGLE,
