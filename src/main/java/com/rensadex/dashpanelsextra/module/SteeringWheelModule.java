@@ -77,7 +77,7 @@ public final class SteeringWheelModule extends RectangularModule implements Lega
         return super.onUse(level, player);
     }
 
-    public void tick(Level pLevel, BlockPos pPos, BlockState pState) {
+    public void tick(Level level, BlockPos pos, BlockState state) {
         lastRenderWheelX = renderWheelX;
         // Each tick the drawn value closes 45% of the remaining gap to wheelX (0 toward 1 gives
         // 0.45, then 0.6975). The previous value is kept so render can interpolate between ticks.
@@ -93,7 +93,7 @@ public final class SteeringWheelModule extends RectangularModule implements Lega
     public boolean isOnFrontEdge() {
         // True once the module's far edge reaches row 12 (y 8 plus height 4 gives 12). That
         // position draws the flat wheel; every other position draws the angled one.
-        return getPos().y + getSize().y >= 12;
+        return getPos().y + getSize().y >= PANEL_UNITS_TALL;
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class SteeringWheelModule extends RectangularModule implements Lega
         // Magnitudes above 100 carry an offset of 10001 and four decimal places: 15001 gives 0.5
         // and -15001 gives -0.5. Magnitudes of 100 or less are hundredths, so 50 gives 0.5.
         if (Math.abs(encodedWheel) > 100) {
-            decodedWheel = (float) Math.signum(encodedWheel) * (Math.abs(encodedWheel) - 10001) / 10000.0F;
+            decodedWheel = Math.signum(encodedWheel) * (Math.abs(encodedWheel) - 10001) / 10000.0F;
         } else {
             decodedWheel = encodedWheel / 100.0F;
         }
@@ -158,7 +158,7 @@ public final class SteeringWheelModule extends RectangularModule implements Lega
     @OnlyIn(Dist.CLIENT)
     public void render(AbstractPanelBlockEntity panel, PoseStack poseStack, float partialTick, MultiBufferSource buffer, int packedLight, int packedOverlay) {
         // partialTick blends the last two tick values so the wheel moves smoothly between ticks.
-        final float renderAngle = Mth.lerp(partialTick, lastRenderWheelX, renderWheelX);
+        final float visualWheelX = Mth.lerp(partialTick, lastRenderWheelX, renderWheelX);
         final float renderButton = Mth.lerp(partialTick, lastRenderButtonPressed, renderButtonPressed);
         // Two pushes here are matched by the two pops at the end; the base is drawn outside the
         // wheel rotation.
@@ -167,13 +167,13 @@ public final class SteeringWheelModule extends RectangularModule implements Lega
         DashPanelsExtraClient.STEERING_WHEEL_BASE.render(poseStack, buffer, RenderType.solid(), packedLight);
         poseStack.pushPose();
         poseStack.translate(0, 0, WHEEL_FRONT_EDGE_OFFSET_Z);
-        final float wheelPivotX = isOnFrontEdge() ? WHEEL_PIVOT_X : WHEEL_PIVOT_X;
+        final float wheelPivotX = isOnFrontEdge() ? WHEEL_PIVOT_X : ANGLED_WHEEL_PIVOT_X;
         final float wheelPivotY = isOnFrontEdge() ? WHEEL_PIVOT_Y : ANGLED_WHEEL_PIVOT_Y;
         final float wheelPivotZ = isOnFrontEdge() ? WHEEL_PIVOT_Z : ANGLED_WHEEL_PIVOT_Z;
         // Move to the pivot, rotate, then move back, so the wheel spins about its hub rather than
         // the model origin.
         poseStack.translate(wheelPivotX, wheelPivotY, wheelPivotZ);
-        final float rollDegrees = renderAngle * MAX_WHEEL_ROLL_DEGREES;
+        final float rollDegrees = visualWheelX * MAX_WHEEL_ROLL_DEGREES;
         if (isOnFrontEdge()) {
             poseStack.mulPose(Axis.ZP.rotationDegrees(rollDegrees));
         } else {
