@@ -107,9 +107,9 @@ public final class ThrottleQuadrantModule extends RectangularModule implements L
         poseStack.pushPose();
         poseStack.translate(1f / 8f, 0, 1f / 8f);
         DashPanelsExtraClient.THROTTLE_QUADRANT_BASE.render(poseStack, bufferSource, RenderType.solid(), packedLight);
-        float visualSignal = updateVisualSignal(panel);
+        float animatedSignal = updateVisualSignal(panel);
         // Signal 0..15 maps linearly to 0..90 degrees, so 7.5 gives 45.
-        float angle = Mth.map(visualSignal, 0, 15, 0, 90);
+        float angle = Mth.map(animatedSignal, 0, 15, 0, 90);
         poseStack.pushPose();
         // The handle hinges about (1/16, 0, 1/16) of the base, not the model origin.
         poseStack.translate(1f / 16f, 0, 1f / 16f);

@@ -92,17 +92,17 @@ public final class TrackballModule extends RectangularModule implements LegacyEx
         poseStack.translate(0.03125f, 0f, 0.03125f);
         DashPanelsExtraClient.TRACKBALL_BASE.render(poseStack, buf, RenderType.solid(), packedLight);
 
-        // Despite its name, zRot is applied about X: y tilts the ball forward or back, and x tilts
-        // it sideways, each by at most 30 degrees.
-        final float zRot = this.y * MAX_ANGLE;
-        final float xRot = this.x * MAX_ANGLE;
+        // y tilts the ball forward or back about X, and x tilts it sideways about Z, each by at
+        // most 30 degrees.
+        final float forwardTilt = this.y * MAX_ANGLE;
+        final float sideTilt = this.x * MAX_ANGLE;
 
         poseStack.pushPose();
         // The translate pair puts the pivot at the ball's centre. Without it, the ball would
         // rotate about the module's corner.
         poseStack.translate(0.0625f, 0.0625f, 0.0625f);
-        poseStack.mulPose(Axis.XP.rotationDegrees(zRot));
-        poseStack.mulPose(Axis.ZP.rotationDegrees(xRot));
+        poseStack.mulPose(Axis.XP.rotationDegrees(forwardTilt));
+        poseStack.mulPose(Axis.ZP.rotationDegrees(sideTilt));
         poseStack.translate(-0.0625f, -0.0625f, -0.0625f);
         DashPanelsExtraClient.TRACKBALL_BALL.render(poseStack, buf, RenderType.solid(), packedLight);
         poseStack.popPose();

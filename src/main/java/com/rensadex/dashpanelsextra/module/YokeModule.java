@@ -170,7 +170,7 @@ public final class YokeModule extends RectangularModule implements LegacyExterna
     public void render(AbstractPanelBlockEntity panel, PoseStack poseStack, float partialTick, MultiBufferSource bufferSource, int packedLight, int packedOverlay) {
         float x = Mth.lerp(partialTick, lastRenderStickX, renderStickX);
         float y = Mth.lerp(partialTick, lastRenderStickY, renderStickY);
-        float button = Mth.lerp(partialTick, lastRenderTriggered, renderTriggered);
+        float trigger = Mth.lerp(partialTick, lastRenderTriggered, renderTriggered);
         // Negative Y is the forward direction and tilts less. See FORWARD_PITCH_SCALE.
         float pitchY = y < 0 ? y * FORWARD_PITCH_SCALE : y;
         float barPitch = pitchY * MAX_BAR_PITCH_DEGREES;
@@ -217,7 +217,7 @@ public final class YokeModule extends RectangularModule implements LegacyExterna
         poseStack.mulPose(Axis.ZP.rotationDegrees(x * MAX_HANDLE_ROLL_DEGREES));
         poseStack.translate(-HANDLE_PIVOT_X, -HANDLE_PIVOT_Y, -HANDLE_PIVOT_Z);
         // The handle frame follows the eased trigger, which runs from 0 to 1.
-        DashPanelsExtraClient.yokeHandleFrame(button).render(poseStack, bufferSource, RenderType.solid(), packedLight);
+        DashPanelsExtraClient.yokeHandleFrame(trigger).render(poseStack, bufferSource, RenderType.solid(), packedLight);
         poseStack.popPose();
         // Closes the alignment push. Pushes and pops must stay paired, or later modules draw with
         // this transform.
