@@ -222,12 +222,7 @@ public final class RadarPanelModule extends RectangularModule implements LegacyE
         // The controller is re-read from the adjacent link on every sample and set to null when
         // there is none. A controller set by linkFromDataLink therefore lasts only until the next
         // sample.
-        BlockPos adjacentController = CreateRadarCompat.controllerFromAdjacentLink(server, pos);
-        if (adjacentController != null) {
-            this.controllerPos = adjacentController;
-        } else {
-            this.controllerPos = null;
-        }
+        this.controllerPos = CreateRadarCompat.controllerFromAdjacentLink(server, pos);
 
         CreateRadarCompat.RadarSnapshot snapshot = CreateRadarCompat.sample(server, this.controllerPos);
         int newHash = snapshot.hashCode();
