@@ -192,7 +192,7 @@ public final class SpeakerModule extends RectangularModule implements IOutput, L
         }
 
         final int newVolume = Mth.clamp(values.getFirst(), 0, 100);
-        final int newMode = Mth.clamp(values.get(1), 0, MODE_TOGGLE);
+        final int newMode = Mth.clamp(values.get(1), MODE_REPEAT, MODE_TOGGLE);
         final boolean changedVolume = this.volume != newVolume;
         final boolean changedMode = this.mode != newMode;
 
