@@ -48,7 +48,7 @@ public final class SelectorRodModule extends RectangularModule
 	private float previousVisualAngle;
 	private float frameAngle;
 	private long lastRenderNanos;
-	private boolean renderInitialized;
+	private boolean tickInitialized;
 
 	public SelectorRodModule(final int x, final int y) {
 		super(DashPanelsExtra.SELECTOR_ROD_MODULE.get(), x, y, 2, 2);
@@ -74,9 +74,9 @@ public final class SelectorRodModule extends RectangularModule
 		this.previousVisualAngle = this.visualAngle;
 		float target = this.position * -45F;
 		// On the first tick, frameAngle is seeded from the current target.
-		if (!this.renderInitialized) {
+		if (!this.tickInitialized) {
 			this.frameAngle = target;
-			this.renderInitialized = true;
+			this.tickInitialized = true;
 		}
 
 		target += 360F * Math.round((this.visualAngle - target) / 360F);
@@ -205,7 +205,7 @@ public final class SelectorRodModule extends RectangularModule
 		// A missing or out-of-range value is wrapped into 0..7.
 		this.position = wrapPosition(tag.getInt("position"));
 		// Before the first tick, all tick-driven angles are seeded from the loaded position.
-		if (!this.renderInitialized) {
+		if (!this.tickInitialized) {
 			final float angle = this.position * -45F;
 			this.frameAngle = angle;
 			this.previousVisualAngle = angle;
