@@ -59,14 +59,14 @@ public final class AnnunciatorLampModule extends RectangularModule implements IO
     public void render(AbstractPanelBlockEntity panel, PoseStack stack, float partialTicks,
                        MultiBufferSource source, int light, int overlay) {
         // When lit, full brightness and the glow render type make the lamp ignore world light.
-        int lightingTest = lit ? LightTexture.FULL_BRIGHT : light;
+        int lampLight = lit ? LightTexture.FULL_BRIGHT : light;
         RenderType lampType = lit ? PanelRendertypes.TRANSLUCENT_GLOW : RenderType.translucent();
 
         stack.pushPose();
         stack.translate(0.5D / 16.0D, 0.0D, 0.0D);
         DashPanelsExtraClient.ANNUNCIATOR_LAMP_BASE.render(stack, source, RenderType.solid(), light);
         (lit ? DashPanelsExtraClient.ANNUNCIATOR_LAMP_ON : DashPanelsExtraClient.ANNUNCIATOR_LAMP_OFF)
-                .render(stack, source, lampType, lightingTest, color.getTextureDiffuseColor());
+                .render(stack, source, lampType, lampLight, color.getTextureDiffuseColor());
         renderName(stack, source, light);
         stack.popPose();
     }
