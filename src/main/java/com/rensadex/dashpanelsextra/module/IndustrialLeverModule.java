@@ -11,8 +11,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class IndustrialLeverModule extends AnimatedToggleModule {
 
-	public IndustrialLeverModule(int xDim, int yDim) {
-		super(DashPanelsExtra.INDUSTRIAL_LEVER_MODULE.get(), xDim, yDim, 3, 3);
+	public IndustrialLeverModule(int x, int y) {
+		super(DashPanelsExtra.INDUSTRIAL_LEVER_MODULE.get(), x, y, 3, 3);
 	}
 
 	@Override
@@ -26,10 +26,10 @@ public final class IndustrialLeverModule extends AnimatedToggleModule {
 	}
 
 	@Override
-	protected void transformMovingPart(PoseStack poseStack, float renderedOn) {
-		// Swings the moving part about the X axis through the point (1.5, 1.25, 1.5): renderedOn 0
+	protected void transformMovingPart(PoseStack poseStack, float progress) {
+		// Swings the moving part about the X axis through the point (1.5, 1.25, 1.5): progress 0
 		// leaves it at rest, 0.5 gives -60 degrees and 1 gives -120 degrees.
-		rotateX(poseStack, 1.5F, 1.25F, 1.5F, -120.0F * renderedOn);
+		rotateX(poseStack, 1.5F, 1.25F, 1.5F, -120.0F * progress);
 	}
 
 	@Override

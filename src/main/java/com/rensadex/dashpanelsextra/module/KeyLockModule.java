@@ -58,8 +58,8 @@ public final class KeyLockModule extends RectangularModule implements IInput, Le
 	 */
 	private long lastServerToggleTick = Long.MIN_VALUE;
 
-	public KeyLockModule(int xDim, int yDim) {
-		super(DashPanelsExtra.KEY_LOCK_MODULE.get(), xDim, yDim, 3, 4);
+	public KeyLockModule(int x, int y) {
+		super(DashPanelsExtra.KEY_LOCK_MODULE.get(), x, y, 3, 4);
 	}
 
 	@Override
