@@ -156,7 +156,7 @@ public final class KeycardReaderModule extends RectangularModule implements Lega
     public void setNum(final List<Integer> list) {
         if (list.isEmpty()) return;
         int progress = list.getFirst();
-        final Level clientLevel = parentBlockEntity == null ? null : parentBlockEntity.getLevel();
+        final Level level = parentBlockEntity == null ? null : parentBlockEntity.getLevel();
         if (progress < 0) {
             // A negative value resets the swipe and releases the use latch.
             useLatched = false;
@@ -164,9 +164,9 @@ public final class KeycardReaderModule extends RectangularModule implements Lega
             swipeProgress = 0;
             // The server disarms, and syncs only if a swipe was running. The client clears its
             // preview unless a finishing animation is still playing.
-            if (clientLevel != null && !clientLevel.isClientSide()) {
+            if (level != null && !level.isClientSide()) {
                 swipeArmed = false;
-                if (wasSwiping) changed(clientLevel);
+                if (wasSwiping) changed(level);
             } else if (!finishingSwipeVisual) {
                 swipePreview = 0;
                 renderedSwipePreview = 0;
@@ -181,7 +181,7 @@ public final class KeycardReaderModule extends RectangularModule implements Lega
 
         // The client only mirrors progress for rendering; the timers it sets here are local and
         // are replaced by the next sync.
-        if (clientLevel != null && clientLevel.isClientSide()) {
+        if (level != null && level.isClientSide()) {
             swipeProgress = progress;
             if (progress >= 100) {
                 if (swipeAccepted) pulseTicks = PULSE_TICKS;
@@ -204,8 +204,8 @@ public final class KeycardReaderModule extends RectangularModule implements Lega
             swipeArmed = false;
             if (swipeAccepted) pulseTicks = PULSE_TICKS;
             else rejectedTicks = PULSE_TICKS;
-            changed(clientLevel);
-            play(clientLevel, SoundEvents.IRON_TRAPDOOR_CLOSE, swipeAccepted ? 1.3F : 0.65F);
+            changed(level);
+            play(level, SoundEvents.IRON_TRAPDOOR_CLOSE, swipeAccepted ? 1.3F : 0.65F);
         }
     }
 
@@ -320,10 +320,10 @@ public final class KeycardReaderModule extends RectangularModule implements Lega
         if (rejectedTicks > 0 || pulseTicks > 0) {
             poseStack.pushPose();
             poseStack.translate(0, 2 / 640f, 0);
-            final var state = rejectedTicks > 0
+            final var indicator = rejectedTicks > 0
                     ? DashPanelsExtraClient.KEYCARD_READER_INDICATOR_REJECTED
                     : DashPanelsExtraClient.KEYCARD_READER_INDICATOR_ON;
-            state.render(poseStack, buffer, RenderType.solid(), combinedLight);
+            indicator.render(poseStack, buffer, RenderType.solid(), combinedLight);
             poseStack.popPose();
         }
 
