@@ -137,7 +137,7 @@ abstract class AnimatedToggleModule extends RectangularModule implements IInput,
 
     protected abstract void transformMovingPart(PoseStack stack, float progress);
 
-    public abstract net.minecraft.world.phys.shapes.VoxelShape getVoxelShape();
+    public abstract VoxelShape getVoxelShape();
 
     /**
      * Pivot is in pixels; moves to it, rotates, and moves back so the part turns about that point.

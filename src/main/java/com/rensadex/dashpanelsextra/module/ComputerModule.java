@@ -170,7 +170,7 @@ public final class ComputerModule extends RectangularModule implements LegacyExt
     /**
      * Number lists sent from Lua are ignored by this module.
      */
-    @Override public void setNum(java.util.List<Integer> values) {}
+    @Override public void setNum(List<Integer> values) {}
 
     @Override
     public void getValues(BiConsumer<String, AnalogResult> consumer) {
