@@ -69,7 +69,7 @@ public final class DisplayBoardModule extends RectangularModule implements DashP
         // Null or empty input becomes a single space. Text is uppercased and cut to
         // CHARACTER_CAPACITY, so "hello" becomes "HELL".
         var next = (value == null || value.isEmpty()) ? " " : value.toUpperCase();
-        if (next.length() > 4) next = next.substring(0, 4);
+        if (next.length() > CHARACTER_CAPACITY) next = next.substring(0, CHARACTER_CAPACITY);
         var current = line == 0 ? character : lowerCharacter;
         // Returns false when nothing changes, so callers can skip saving and syncing.
         if (next.equals(current)) return false;
@@ -345,14 +345,10 @@ public final class DisplayBoardModule extends RectangularModule implements DashP
     @Override
     public boolean loadData(CompoundTag nbt, HolderLookup.Provider registries) {
         // A missing text loads as a blank, and a missing seed loads as 0.
-        var nextCharacter = nbt.contains("character") ? nbt.getString("character") : " ";
-        var nextTransitionSeed = nbt.getInt("transition_seed");
-        character = nextCharacter;
-        transitionSeed = nextTransitionSeed;
-        nextCharacter = nbt.contains("lower_character") ? nbt.getString("lower_character") : " ";
-        nextTransitionSeed = nbt.getInt("lower_transition_seed");
-        lowerCharacter = nextCharacter;
-        lowerTransitionSeed = nextTransitionSeed;
+        character = nbt.contains("character") ? nbt.getString("character") : " ";
+        transitionSeed = nbt.getInt("transition_seed");
+        lowerCharacter = nbt.contains("lower_character") ? nbt.getString("lower_character") : " ";
+        lowerTransitionSeed = nbt.getInt("lower_transition_seed");
         return super.loadData(nbt, registries);
     }
 
