@@ -330,8 +330,7 @@ public final class KeyLockModule extends RectangularModule implements IInput, Le
 		BlockState state = level.getBlockState(pos);
 		level.updateNeighborsAt(pos, state.getBlock());
 		level.updateNeighbourForOutputSignal(pos, state.getBlock());
-		// Flag 2 sends the block update to clients.
-		level.sendBlockUpdated(pos, state, state, 2);
+		level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
 	}
 
 	private void play(Level level, SoundEvent soundEvent, float pitch) {
