@@ -460,8 +460,6 @@ public final class LinkedControllerModule extends RectangularModule implements L
             this.renderTweakedController(poseStack, bufferSource, packedLight);
             return;
         }
-        float x = this.renderX;
-        float y = this.renderY;
         float left = this.renderLeftPressed;
         float right = this.renderRightPressed;
         float forward = this.renderForwardPressed;
