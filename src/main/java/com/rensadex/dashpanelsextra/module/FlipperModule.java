@@ -392,34 +392,34 @@ public final class FlipperModule extends RectangularModule implements IMultiOutp
 	 */
 	public String placeValueName()
 	{
-		var placesLeft = 0;
-		var wheel = (FlipperModule) this;
+		var place = 0;
+		var wheel = this;
 
 		while ((wheel = wheel.adjacentRightWheel()) != null)
 		{
-			placesLeft++;
+			place++;
 		}
 
-		return placeValueName(placesLeft);
+		return placeValueName(place);
 	}
 
-	public static String placeValueName(int placesLeft)
+	public static String placeValueName(int place)
 	{
-		return switch (placesLeft)
+		return switch (place)
 		{
 		case 0 -> "ones";
 		case 1 -> "tens";
 		case 2 -> "hundreds";
 		case 3 -> "thousands";
 		// Places from four upward are named like "10^4".
-		default -> "10^" + placesLeft;
+		default -> "10^" + place;
 		};
 	}
 
 	private FlipperModule rightmostWheel()
 	{
 		var wheel = this;
-		var next = (FlipperModule) null;
+		FlipperModule next;
 
 		while ((next = wheel.adjacentRightWheel()) != null)
 		{
