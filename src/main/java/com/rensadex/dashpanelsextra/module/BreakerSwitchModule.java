@@ -10,7 +10,6 @@ import java.util.function.BiConsumer;
 import moth.boxxed.panels.api.module.io.IMultiInput;
 import moth.boxxed.panels.api.module.io.IMultiOutput;
 import moth.boxxed.panels.api.panel.AbstractPanelBlockEntity;
-import moth.boxxed.panels.util.PreLoadedModel;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -163,8 +162,7 @@ public final class BreakerSwitchModule
         // Shift the switch half a pixel along Z.
         stack.translate(0.0F, 0.0F, 0.5F / 16.0F);
         // The frame model is picked from the animated progress, not from the state.
-        PreLoadedModel model = DashPanelsExtraClient.breakerSwitchFrame(visualProgress);
-        model.render(stack, source, RenderType.solid(), light);
+        DashPanelsExtraClient.breakerSwitchFrame(visualProgress).render(stack, source, RenderType.solid(), light);
         stack.popPose();
     }
 

@@ -8,7 +8,6 @@ import java.util.List;
 
 import moth.boxxed.panels.api.module.io.IInput;
 import moth.boxxed.panels.api.panel.AbstractPanelBlockEntity;
-import moth.boxxed.panels.util.PreLoadedModel;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -120,8 +119,7 @@ public final class HandleSwitchModule extends RectangularModule implements Legac
             this.visualProgress = approach(this.visualProgress, targetProgress, seconds * HANDLE_ANIMATION_SPEED);
         }
 
-        PreLoadedModel model = DashPanelsExtraClient.handleSwitchFrame(this.visualProgress);
-        model.render(poseStack, bufferSource, RenderType.solid(), packedLight);
+        DashPanelsExtraClient.handleSwitchFrame(this.visualProgress).render(poseStack, bufferSource, RenderType.solid(), packedLight);
     }
 
     /**
